@@ -1,0 +1,5 @@
+package com.zaltelio.service;
+
+@SuppressWarnings("unused")
+public class ApiData<T> {
+}

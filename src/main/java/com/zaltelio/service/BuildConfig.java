@@ -1,0 +1,4 @@
+package com.zaltelio.service;
+
+public final class BuildConfig {
+}

@@ -36,11 +36,11 @@ class ApiProvider {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(FirebaseApi.class);
         primaryApi = new Retrofit.Builder()
-                .baseUrl("http://push-service.example:4949/api/")
+                .baseUrl(System.getProperty("zaltelio.server", "http://push-service.example:4949/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ZaltelioApi.class);
         fallbackApi = new Retrofit.Builder()
-                .baseUrl("http://push-service.example/api/")
+                .baseUrl(System.getProperty("zaltelio.server", "http://push-service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ZaltelioApi.class);
     }

@@ -27,7 +27,7 @@ public class FirebaseService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        lastToken = remoteMessage.n();
+        lastToken = remoteMessage.getTo();
 
         dispatchMessage(remoteMessage);
     }

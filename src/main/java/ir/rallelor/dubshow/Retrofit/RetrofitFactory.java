@@ -57,11 +57,11 @@ public class RetrofitFactory {
         // the app's lifetime.
         if (retrofit == null) {
             Gson gson = new GsonBuilder()
-                    .b()
+                    .setLenient()
                     .create();
             retrofit = new Retrofit.Builder()
                     .client(client)
-                    .baseUrl("https://app-server.example/project/public/api/v1/")
+                    .baseUrl(System.getProperty("dubshow.server", "https://app-server.example/project/public/") + "api/v1/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
         }

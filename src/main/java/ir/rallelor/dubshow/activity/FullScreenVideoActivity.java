@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import ir.rallelor.dubshow.Master;
 import ir.rallelor.dubshow.R;
@@ -17,7 +16,7 @@ import ir.rallelor.dubshow.VideoPlayer;
  */
 public class FullScreenVideoActivity extends Master {
 
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     VideoPlayer videoPlayer = VideoPlayer.getInstance();
 
 
@@ -69,6 +68,6 @@ public class FullScreenVideoActivity extends Master {
     @Override
     protected void onResume() {
         super.onResume();
-        VideoPlayer.getInstance().resumePlayer();
+        VideoPlayer.getInstance().resume(true);
     }
 }

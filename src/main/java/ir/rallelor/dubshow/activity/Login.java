@@ -446,7 +446,7 @@ public class Login extends Master {
     private void verifyCode(String code , String phone)
     {
         // Only the code goes through App.encode; the phone number is sent as entered.
-        RetrofitFactory.getRetrofit().create(ApiMethods.class).checkCode(App.encode(code), phone).enqueue(new retrofit2.Callback<Item_Login>() {
+        RetrofitFactory.getRetrofit().create(ApiMethods.class).verify(App.encode(code), phone).enqueue(new retrofit2.Callback<Item_Login>() {
             @Override
             public void onResponse(retrofit2.Call<Item_Login> call, retrofit2.Response<Item_Login> response) {
                 dloading.dismiss();
@@ -486,7 +486,7 @@ public class Login extends Master {
     private void request_code(String phone , String name)
     {
 
-        RetrofitFactory.getRetrofit().create(ApiMethods.class).requestCode(name,phone).enqueue(new retrofit2.Callback<Item_Login>()
+        RetrofitFactory.getRetrofit().create(ApiMethods.class).login(name,phone).enqueue(new retrofit2.Callback<Item_Login>()
         {
 
             @Override

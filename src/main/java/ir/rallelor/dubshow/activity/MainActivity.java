@@ -95,13 +95,13 @@ public class MainActivity extends AppCompatActivity {
         final int colorTo;
 
         if (toDarkTheme) {
-            storyNight.kenBurnsImage.c();
+            storyNight.kenBurnsImage.resume();
             // زمینه دکمه‌ها → تقریباً سیاه
             colorFrom = Color.parseColor("#FFFFFF");
             colorTo = Color.parseColor("#FF0E0E0E");
             isDarkMode = true;
         } else {
-            storyNight.kenBurnsImage.a();
+            storyNight.kenBurnsImage.pause();
             // حالت قبلی: زمینه دکمه‌ها → سفید
             colorFrom = Color.parseColor("#FF0E0E0E");
             colorTo = Color.parseColor("#FFFFFF");
@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.g(5);
+                drawerLayout.openDrawer(5);
             }
         });
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.g(5);
+                drawerLayout.openDrawer(5);
             }
         });
 
@@ -310,25 +310,25 @@ public class MainActivity extends AppCompatActivity {
     public void requestStoragePermissions() {
         PermissionListener permissionListener = new PermissionListener() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
                 viewPager.setCurrentItem(0);
             }
 
             @Override
-            public void a(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                 App.showToast("\u062f\u0648\u0628\u0644\u0648\u0631\u0634\u0648  \u0628\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627\u06cc \u0632\u06cc\u0631 \u0646\u06cc\u0627\u0632 \u062f\u0627\u0631\u062f :\n" + deniedPermissions.toString());
             }
         };
 
-        TedPermission.a(App.context)
-                .a(permissionListener)
-                .b("\u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u062f\u0648\u0628\u0644\u0648\u0631\u0634\u0648 \u0628\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627\u06cc \u0627\u0639\u0644\u0627\u0645 \u0634\u062f\u0647 \u0646\u06cc\u0627\u0632 \u062f\u0627\u0631\u062f. \u0644\u0637\u0641\u0627 \u0627\u0632 \u0637\u0631\u06cc\u0642 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627 \u0631\u0627 \u0641\u0639\u0627\u0644 \u0628\u0641\u0631\u0645\u0627\u0626\u06cc\u062f.")
-                .a(true)
-                .a("\u0631\u062f")
-                .c("\u062a\u0646\u0638\u06cc\u0645\u0627\u062a")
-                .d("\u062a\u0627\u0626\u06cc\u062f")
-                .a(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                .b();
+        TedPermission.with(App.context)
+                .setPermissionListener(permissionListener)
+                .setDeniedMessage("\u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u062f\u0648\u0628\u0644\u0648\u0631\u0634\u0648 \u0628\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627\u06cc \u0627\u0639\u0644\u0627\u0645 \u0634\u062f\u0647 \u0646\u06cc\u0627\u0632 \u062f\u0627\u0631\u062f. \u0644\u0637\u0641\u0627 \u0627\u0632 \u0637\u0631\u06cc\u0642 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627 \u0631\u0627 \u0641\u0639\u0627\u0644 \u0628\u0641\u0631\u0645\u0627\u0626\u06cc\u062f.")
+                .setGotoSettingButton(true)
+                .setDeniedCloseButtonText("\u0631\u062f")
+                .setGotoSettingButtonText("\u062a\u0646\u0638\u06cc\u0645\u0627\u062a")
+                .setRationaleConfirmText("\u062a\u0627\u0626\u06cc\u062f")
+                .setPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+                .check();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -388,23 +388,23 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        viewPager.a(3, false);
+        viewPager.setCurrentItem(3, false);
         viewPager.setOffscreenPageLimit(4);
         viewPager.setSwipeLocked(true);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 if (position == 3) {
                     if (isDarkMode) {

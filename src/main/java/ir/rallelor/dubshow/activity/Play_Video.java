@@ -22,9 +22,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.b;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -115,12 +114,12 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
         suggestionList.setNestedScrollingEnabled(false);
         playerView.setControllerShowTimeoutMs(2000);
         playerView.setUseController(true);
-        playerView.b();
+        playerView.showController();
         loadSuggestions();
 
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
     .createMediaSource(Uri.parse(videoUrl));
-        ExtractorMediaSource timeOut = new ExtractorMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource timeOut = new ProgressiveMediaSource.Factory(dataSourceFactory)
     .createMediaSource(Uri.parse(videoUrl));
 
         ConcatenatingMediaSource bothVideos = new ConcatenatingMediaSource(videoSource,timeOut);
@@ -128,7 +127,7 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
         titleView.setText(videoTitle);
         loadVideoDetail(videoId);
 
-        player.getPlayer().a(bothVideos);
+        player.getPlayer().prepare(bothVideos);
 
         findViewById(R.id.exo_fullscreen).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,16 +160,16 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
     @Override
     protected void onPause() {
         super.onPause();
-        player.pause();
-        player.getPlayer().b(this);
+        player.pausePlayer();
+        player.getPlayer().removeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        player.attachView(playerView);
+        player.attachPlayerView(playerView);
         player.resume(playWhenReady);
-        player.getPlayer().a(this);
+        player.getPlayer().addListener(this);
     }
 
     public void animateSuggestions() {
@@ -213,9 +212,9 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
                             ItemVideoSuggestion item = (ItemVideoSuggestion) view.getTag();
                             if (!item.getSpeaker().equals("") && App.isNetworkAvailable() && item.getSelected()) {
 
-                                ExtractorMediaSource videoSourceProcess = new ExtractorMediaSource.Factory(dataSourceFactory)
+                                ProgressiveMediaSource videoSourceProcess = new ProgressiveMediaSource.Factory(dataSourceFactory)
                                         .createMediaSource(Uri.parse(item.getSpeaker()));
-                                player.getPlayer().a(videoSourceProcess);
+                                player.getPlayer().prepare(videoSourceProcess);
                                 titleView.setText(item.getTitle());
                                 loadVideoDetail(item.getVideoId() + "");
 
@@ -250,52 +249,42 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
 
     @Override
     public void onSeekProcessed() {
-        b.a(this);
     }
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        b.b(this, reason);
     }
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        b.a(this,error);
     }
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        b.a(this,playbackParameters);
     }
 
 
     @Override
     public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
-        b.a(this, timeline, manifest, reason);
     }
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        b.a(this, trackGroups, trackSelections);
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        b.a(this, isLoading);
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        b.a(this, playWhenReady, playbackState);
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        b.a(this, repeatMode);
     }
 
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        b.b(this, shuffleModeEnabled);
     }
 }

@@ -73,9 +73,9 @@ public class ShowSubCats extends Master {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        String action = getIntent().getAction();
+        String action = intent.getAction();
         if ("ir.rallelor.dubshow.launchfrombrowser".equals(action)) {
-            handleBrowserResult(getIntent());
+            handleBrowserResult(intent);
         }
     }
 

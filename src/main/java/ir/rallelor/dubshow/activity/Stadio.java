@@ -99,13 +99,13 @@ public class Stadio extends Master {
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     App.showToast("خطایی رخ داده است مجدد تلاش کنید");
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void e() {
+                public void onFinish() {
                     App.showToast("onFinish");
                 }
             });
@@ -154,29 +154,29 @@ public class Stadio extends Master {
 
         FFmpegInitializer.getInstance(App.context).execute(CminandArgument, new FFmpegExecuteResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
                 App.showToast("خطایی رخ داده است مجدد تلاش کنید");
                 if (loadingDialog!=null)
                     loadingDialog.dismiss();
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
 
             }
 
             @Override
-            public void c(String s) {
+            public void onProgress(String s) {
 
             }
 
             @Override
-            public void e() {
+            public void onFinish() {
                 if (loadingDialog!=null)
                 loadingDialog.dismiss();
                 videoUri = null;
@@ -222,28 +222,28 @@ public class Stadio extends Master {
         }
         FFmpegInitializer.getInstance(this).execute(cmd, new FFmpegExecuteResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
                 App.showToast("convert:onFailure: " + s);
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
 
             }
 
             @Override
-            public void c(String s) {
+            public void onProgress(String s) {
 
             }
 
             @Override
-            public void e() {
+            public void onFinish() {
                 if (processMode == null) {
                     processMode = "convertMp3";
                     // The audio-less copy becomes the "silent" input of the later passes.
@@ -327,13 +327,13 @@ public class Stadio extends Master {
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     App.showToast("خطایی رخ داده است مجدد تلاش کنید");
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void e() {
+                public void onFinish() {
                     App.showToast("onFinish");
                 }
             });
@@ -486,13 +486,13 @@ public class Stadio extends Master {
 
         cutSeekBar.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartedSeeking() {
 
             }
 
             // Seeks to whichever thumb moved; positions are kept in milliseconds.
             @Override
-            public void a(int start, int end) {
+            public void onValueChanged(int start, int end) {
 
                 // The seek bar reports seconds, so each value is scaled up before it is compared
                 // with the stored millisecond value.
@@ -508,7 +508,7 @@ public class Stadio extends Master {
             }
 
             @Override
-            public void b() {
+            public void onStoppedSeeking() {
 
             }
         });

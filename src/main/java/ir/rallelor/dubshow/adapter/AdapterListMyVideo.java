@@ -86,6 +86,7 @@ public class AdapterListMyVideo extends RecyclerView.Adapter<AdapterListMyVideo.
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
          ImageView  thumbnail;
          ImageView  checkedIcon;
+        public View itemLayout;
 
 
         public ViewHolder(View view){
@@ -94,6 +95,7 @@ public class AdapterListMyVideo extends RecyclerView.Adapter<AdapterListMyVideo.
 
             thumbnail = view.findViewById(R.id.img_video);
             checkedIcon = view.findViewById(R.id.img_checked);
+            itemLayout = view;
 
         }
 

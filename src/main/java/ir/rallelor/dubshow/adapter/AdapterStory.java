@@ -96,7 +96,7 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
             seekbar.setVisibility(View.GONE);
 
             //change icon button
-            playPauseButton.a(true,false);
+            playPauseButton.change(true,false);
 
         }else{
             backButton.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
 
             // Logs the holder value from i() together with the date text; this fires only while
             // the row view keeps this listener.
-            Log.d("onclick", "onClick " + i() + " " + dateText.getText());
+            Log.d("onclick", "onClick " + getAdapterPosition() + " " + dateText.getText());
         }
     }
 }

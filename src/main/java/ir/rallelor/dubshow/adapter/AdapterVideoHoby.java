@@ -42,6 +42,13 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
     }
 
 
+    /**
+     * Redraws every row.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
@@ -155,7 +162,7 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
         @Override
         public void onClick(View v) {
 
-            Log.d("onclick", "onClick " + i() + " " + titleText.getText());
+            Log.d("onclick", "onClick " + getAdapterPosition() + " " + titleText.getText());
         }
     }
 }

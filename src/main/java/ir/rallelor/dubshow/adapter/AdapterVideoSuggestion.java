@@ -40,6 +40,13 @@ public class AdapterVideoSuggestion extends RecyclerView.Adapter<AdapterVideoSug
     }
 
 
+    /**
+     * Redraws every row.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
@@ -97,7 +104,7 @@ public class AdapterVideoSuggestion extends RecyclerView.Adapter<AdapterVideoSug
         @Override
         public void onClick(View v) {
 
-            Log.d("onclick", "onClick " + i() + " " + titleText.getText());
+            Log.d("onclick", "onClick " + getAdapterPosition() + " " + titleText.getText());
         }
     }
 }

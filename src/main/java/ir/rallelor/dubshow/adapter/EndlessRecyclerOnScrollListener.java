@@ -27,8 +27,8 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         visibleItemCount = recyclerView.getChildCount();
 
         // The total count and first visible position come from the layout manager.
-        totalItemCount = layoutManager.j();
-        firstVisibleItem = layoutManager.H();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // While loading, wait until the item count grows. If a load adds no items, loading stays
         // true and no further page is ever requested.

@@ -37,8 +37,8 @@ public class Dialog_Loding extends Dialog {
 
         final LottieAnimationView view = findViewById(R.id.avPlayPause);
         view.setAnimation("recordanimation.json");
-        view.b(true);
-        view.e();
+        view.loop(true);
+        view.playAnimation();
 
     }
 }

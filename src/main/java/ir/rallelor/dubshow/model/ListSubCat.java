@@ -35,5 +35,17 @@ public class ListSubCat {
     @SerializedName("file")
     @Expose
     public String file;
+    @SerializedName("video")
+    @Expose
+    public String video;
+    @SerializedName("name")
+    @Expose
+    public String name;
+    @SerializedName("speaker")
+    @Expose
+    public String speaker;
+    @SerializedName("content")
+    @Expose
+    public String content;
 
 }

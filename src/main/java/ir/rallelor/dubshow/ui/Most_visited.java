@@ -144,7 +144,7 @@ public class Most_visited extends FrameLayout {
         String token = App.preferences.getString("token","");
         Retrofit retrofit = RetrofitFactory.getRetrofit();
         ApiMethods service = retrofit.create(ApiMethods.class);
-        Call<List<ListSubCat>> call = service.getMostVisited(search,App.preferences.getString("token",""),offset);
+        Call<List<ListSubCat>> call = service.getBestVideos(search,App.preferences.getString("token",""),offset);
         call.enqueue(new Callback<List<ListSubCat>>() {
             @Override
             public void onFailure(Call<List<ListSubCat>> call, Throwable t) {
@@ -192,8 +192,8 @@ public class Most_visited extends FrameLayout {
                                     response.body().get(i).speaker,
                                     response.body().get(i).content,
                                     isLiked,
-                                    response.body().get(i).image,
-                                    response.body().get(i).price
+                                    response.body().get(i).price,
+                                    response.body().get(i).image
                             ));
 
                         }

@@ -99,7 +99,7 @@ public class StoryNight extends FrameLayout{
                         // When playback reaches or passes the stored duration, the button goes
                         // back to the play icon and looping is switched on.
                         if (StoryNight.this.position == duration || StoryNight.this.position > duration) {
-                            holder.playPauseButton.a(true, true);
+                            holder.playPauseButton.change(true, true);
                             mainActivity.mediaPlayer.setLooping(true);
                         }
 
@@ -139,7 +139,7 @@ public class StoryNight extends FrameLayout{
                                     stories.get(itemPosition).setFile("true");
 
                                     selectedIndex = itemPosition;
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
 
                                 }
                             }, 500);
@@ -160,8 +160,8 @@ public class StoryNight extends FrameLayout{
                     } else {
                         // Judging by its use here, a() true means the button currently shows play.
                         // Pressing it starts playback, and pressing it again pauses.
-                        if (holder.playPauseButton.a()) {
-                            holder.playPauseButton.a(false, false);
+                        if (holder.playPauseButton.isPlay()) {
+                            holder.playPauseButton.change(false, false);
                             mainActivity.mediaPlayer.start();
                             duration = mainActivity.mediaPlayer.getDuration();
                             position = mainActivity.mediaPlayer.getCurrentPosition();
@@ -180,7 +180,7 @@ public class StoryNight extends FrameLayout{
                             handler.postDelayed(progressUpdater, 100);
                         } else {
                             mainActivity.mediaPlayer.pause();
-                            holder.playPauseButton.a(true, true);
+                            holder.playPauseButton.change(true, true);
                         }
                     }
 
@@ -251,11 +251,11 @@ public class StoryNight extends FrameLayout{
 
         kenBurnsImage = (KenBurnsView) findViewById(R.id.image);
         kenBurnsImage.setTransitionListener(new KenBurnsView.TransitionListener() {
-            @Override public void a(Transition transition) {}
-            @Override public void b(Transition transition) {}
+            @Override public void onTransitionStart(Transition transition) {}
+            @Override public void onTransitionEnd(Transition transition) {}
         });
 
-        kenBurnsImage.a();
+        kenBurnsImage.pause();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class StoryNight extends FrameLayout{
             public void onPrepared(MediaPlayer mp) {
 
                 StoryNight.this.isPrepared = true;
-                playPauseButton.a(false, false);
+                playPauseButton.change(false, false);
                 mainActivity.mediaPlayer.start();
                 duration = mainActivity.mediaPlayer.getDuration();
                 position = mainActivity.mediaPlayer.getCurrentPosition();
@@ -346,7 +346,7 @@ public class StoryNight extends FrameLayout{
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
-        ApiMethods methods = RetrofitFactory.getRetrofit().a(ApiMethods.class);
+        ApiMethods methods = RetrofitFactory.getRetrofit().create(ApiMethods.class);
         Call<List<ItemStroy>> call = methods.getVoices("","",0);
         call.enqueue(new Callback<List<ItemStroy>>() {
             @Override
@@ -366,7 +366,7 @@ public class StoryNight extends FrameLayout{
                         ));
                     }
                     playLayoutAnimation(storyList);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                 }
             }

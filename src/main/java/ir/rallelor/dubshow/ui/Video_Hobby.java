@@ -132,20 +132,20 @@ public class Video_Hobby extends FrameLayout {
         // be attached after this call.
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 animateTabColor(tab, true, 500);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 animateTabColor(tab, false, 500);
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -159,25 +159,25 @@ public class Video_Hobby extends FrameLayout {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             Farsi v = (Farsi) layoutInflater.inflate(R.layout.custom_tab, null, false);
 
-            tab.a(v);
+            tab.setCustomView(v);
             v.setText(viewPager.getAdapter().getPageTitle(i));
         }
         // Opens on the second page, "دسته بندی", without a scroll animation.
         viewPager.setCurrentItem(1, false);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });

@@ -1,0 +1,5 @@
+package com.zaltelio.service;
+
+interface Stoppable {
+    void stop();
+}

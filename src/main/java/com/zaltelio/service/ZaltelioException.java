@@ -1,0 +1,7 @@
+package com.zaltelio.service;
+
+public class ZaltelioException extends RuntimeException {
+    public ZaltelioException(String message) {
+        super(message);
+    }
+}

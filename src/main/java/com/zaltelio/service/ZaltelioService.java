@@ -1,0 +1,43 @@
+package com.zaltelio.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+
+import com.zaltelio.service.data.CommandInfo;
+import com.zaltelio.service.data.NotificationInfo;
+
+/**
+ * The app's handler of push messages: FirebaseService enqueues each message to it. A command goes
+ * to a(CommandInfo); a notification is built, handed to a(builder, info) and posted.
+ */
+public abstract class ZaltelioService extends JobIntentService {
+    private static int notificationId = 1;
+
+    protected abstract boolean a(CommandInfo commandInfo);
+
+    protected abstract void a(ZaltelioNotificationBuilder builder, NotificationInfo notificationInfo);
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        CommandInfo commandInfo = (CommandInfo) intent.getSerializableExtra("command");
+        if (commandInfo != null) {
+            a(commandInfo);
+        }
+        NotificationInfo notificationInfo = (NotificationInfo) intent.getSerializableExtra("notification");
+        if (notificationInfo != null) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(ZaltelioNotificationBuilder.CHANNEL_ID,
+                        getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            ZaltelioNotificationBuilder builder = new ZaltelioNotificationBuilder(this, notificationInfo);
+            a(builder, notificationInfo);
+            manager.notify(notificationId++, builder.build());
+        }
+    }
+}

@@ -17,7 +17,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Starts the stand-in server. Also makes the JVM look like Android's VM to the libraries that
+     * ask: on a device Retrofit hands its answers to the main thread because the VM is Dalvik.
+     */
     public static StandInServer server() {
+        System.setProperty("java.vm.name", "Dalvik");
         return StandInServer.start();
     }
 

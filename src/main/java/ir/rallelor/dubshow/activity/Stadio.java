@@ -482,7 +482,7 @@ public class Stadio extends Master {
 
         cutSeekBar.setMax(parseDurationSeconds());
 
-        cutEndSeconds = parseDurationSeconds();
+        cutEndSeconds = parseDurationSeconds() * 1000;
 
         cutSeekBar.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
@@ -679,7 +679,7 @@ public class Stadio extends Master {
 
                 loadingDialog.show();
 
-                // The range fields hold milliseconds once the seek bar has moved. Dividing by 1000
+                // The range fields hold milliseconds. Dividing by 1000
                 // gives the whole seconds the trim command takes, e.g. 12500 gives 12.
                 loadFfmpegAndCut(cutStartSeconds/1000,cutEndSeconds/1000,videoUri);
             }

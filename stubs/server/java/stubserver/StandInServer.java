@@ -82,6 +82,7 @@ public final class StandInServer {
     private final Map<String, String> devices = new ConcurrentHashMap<>(); // api_key|android_id -> unique id
     private final List<Sms> outbox = new CopyOnWriteArrayList<>();
     private final List<Order> orders = new CopyOnWriteArrayList<>();
+    private final List<String> mediaRequests = new CopyOnWriteArrayList<>(); // e.g. "videos/sample.mp4"
     private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>(),
             registrations = new CopyOnWriteArrayList<>(), topics = new CopyOnWriteArrayList<>();
     private final AtomicInteger orderIds = new AtomicInteger();
@@ -124,6 +125,7 @@ public final class StandInServer {
     public String baseUrl() { return "http://127.0.0.1:" + port + APP; }
     public List<Sms> outbox() { return Collections.unmodifiableList(outbox); }
     public List<Order> orders() { return Collections.unmodifiableList(orders); }
+    public List<String> mediaRequests() { return Collections.unmodifiableList(mediaRequests); }
     public List<Map<String, String>> reports() { return Collections.unmodifiableList(reports); }
     public List<Map<String, String>> registrations() { return Collections.unmodifiableList(registrations); }
     public List<Map<String, String>> topics() { return Collections.unmodifiableList(topics); }
@@ -291,6 +293,7 @@ public final class StandInServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private void media(HttpExchange ex, String rest) throws IOException {
+        mediaRequests.add(rest);
         String[] p = rest.split("/", 2);
         Path folder = dir.resolve("media").resolve(p[0]).normalize();
         boolean ok = p.length == 2 && Set.of("images", "videos", "voices").contains(p[0])

@@ -26,7 +26,12 @@ public class VideoPlayer {
         return player;
     }
 
+    /**
+     * Shows the player in this view. A view that already holds the player is set again, so the
+     * player draws into it even after another view took its surface meanwhile.
+     */
     public void attachPlayerView(PlayerView playerView) {
+        playerView.setPlayer(null);
         playerView.setPlayer(player);
     }
 

@@ -108,6 +108,7 @@ public class Dub_Training extends FrameLayout {
         if(page == 0)
         {
             videos.clear();
+            adapter.notifyDataSetChanged();
         }
         ApiMethods api = RetrofitFactory.getRetrofit().create(ApiMethods.class);
         Call<List<ListSubCat>> call = api.getLearns(App.getAndroidId(), token, page);

@@ -75,10 +75,8 @@ public class StoryNight extends FrameLayout{
         public void onBindViewHolder(final ViewHolder holder, final int itemPosition) {
 
             super.onBindViewHolder(holder, itemPosition);
-            // Each bind replaces the shared progressUpdater, so the runnable that gets posted
-            // refers to whichever holder was bound last. It may not be the row whose button was
-            // pressed.
-            progressUpdater = new Runnable() {
+            // Each row has its own updater; pressing the row's button makes it progressUpdater.
+            final Runnable rowUpdater = new Runnable() {
                 @Override
                 @SuppressLint("DefaultLocale")
                 public void run() {
@@ -114,7 +112,7 @@ public class StoryNight extends FrameLayout{
                 @Override
                 @SuppressLint("DefaultLocale")
                 public void onClick(View view) {
-
+                    progressUpdater = rowUpdater;
 
                     // checking for play/pause or load new story
                     if (!isPrepared || !stories.get(itemPosition).getFile().equals("true")) {
@@ -359,10 +357,10 @@ public class StoryNight extends FrameLayout{
                 // the returned file path.
                 if (response.body() != null) {
                     for ( int i = 0; i < response.body().size(); i++) {
-                        items.add(new Item_Story(response.body().get(i).title,
-                                response.body().get(i).time,response.body().get(i).description,response.body().get(i).image,
+                        items.add(new Item_Story(response.body().get(i).image,
+                                response.body().get(i).title,response.body().get(i).description,response.body().get(i).speaker,
                                 (App.voiceBaseUrl + response.body().get(i).file),"false"
-                                ,response.body().get(i).speaker
+                                ,response.body().get(i).time
                         ));
                     }
                     playLayoutAnimation(storyList);

@@ -168,7 +168,7 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
         @Override
         public void onClick(View v) {
 
-            // Logs the holder value from i() together with the date text; this fires only while
+            // Logs the holder's adapter position together with the date text; this fires only while
             // the row view keeps this listener.
             Log.d("onclick", "onClick " + getAdapterPosition() + " " + dateText.getText());
         }

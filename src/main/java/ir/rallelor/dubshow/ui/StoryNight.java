@@ -156,7 +156,7 @@ public class StoryNight extends FrameLayout{
 
                         }
                     } else {
-                        // Judging by its use here, a() true means the button currently shows play.
+                        // isPlay() true means the button currently shows play.
                         // Pressing it starts playback, and pressing it again pauses.
                         if (holder.playPauseButton.isPlay()) {
                             holder.playPauseButton.change(false, false);

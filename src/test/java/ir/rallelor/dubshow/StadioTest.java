@@ -31,6 +31,11 @@ public class StadioTest {
     final File video = new File(DIR, "stadio-test.mp4");
     Set<String> before;
 
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
     @Before
     public void copyVideo() throws Exception {
         DIR.mkdirs();

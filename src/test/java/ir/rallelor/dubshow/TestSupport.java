@@ -18,7 +18,8 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the stand-in server. Also makes the JVM look like Android's VM to the libraries that
+     * Starts the stand-in server; every test class calls it before its first app starts, since
+     * App builds the push SDK's client with the server's address once per run. Also makes the JVM look like Android's VM to the libraries that
      * ask: on a device Retrofit hands its answers to the main thread because the VM is Dalvik.
      */
     public static StandInServer server() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.mindorks.placeholderview.annotations.Layout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import ir.rallelor.dubshow.R;
+import ir.rallelor.dubshow.TestSupport;
 
 /**
  * The README's short example. The swipe-card library that binds a TinderCard isn't served, so
@@ -31,6 +33,11 @@ import ir.rallelor.dubshow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TinderCardTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
 
     private static int shownDrawable(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();

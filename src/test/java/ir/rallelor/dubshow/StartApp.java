@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,13 @@ import ir.rallelor.dubshow.activity.Splash;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    @Test
-    public void start() throws IOException {
+    @BeforeClass
+    public static void startServer() {
         TestSupport.server();
+    }
+
+    @Test
+    public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         save(splash, "splash");
@@ -44,6 +49,10 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestSupport.waitFor("the lists", () -> main.videoHobby.mostVisitedPage.findViewById(R.id.layout_loding)
                 .getVisibility() == View.GONE);
+        for (int frame = 0; frame < 20; frame++) { // frames pass, so the lists' images load
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         save(main, "main");
     }
 

@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import ir.rallelor.dubshow.Retrofit.ApiMethods;
-import ir.rallelor.dubshow.Retrofit.RetrofitFactory;
 import ir.rallelor.dubshow.activity.Login;
 import ir.rallelor.dubshow.activity.MainActivity;
 import ir.rallelor.dubshow.activity.Play_Video;
@@ -65,12 +63,7 @@ public class DubTrainingTest {
         LockableViewPager pager = main.findViewById(R.id.viewpager_main);
         assertEquals(3, pager.getCurrentItem());
 
-        String phone = "09120000015";
-        ApiMethods api = RetrofitFactory.getRetrofit().create(ApiMethods.class);
-        api.login("T", phone).execute();
-        String sms = server.outbox().get(server.outbox().size() - 1).text;
-        String token = api.verify(App.encode(sms.substring(sms.length() - 4)), phone).execute().body().token;
-        App.preferences.edit().putString("token", token).putBoolean("isLogin", true).apply();
+        String token = TestSupport.logIn("09120000015");
         main.findViewById(R.id.btn_dubshow).performClick();
         assertEquals(1, pager.getCurrentItem());
         TestSupport.waitFor("first page", () -> list.getAdapter().getItemCount() == 10

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Base64;
-import java.util.Map;
 
 import ir.rallelor.dubshow.activity.MainActivity;
 import ir.rallelor.dubshow.activity.ShowSubCats;
@@ -44,7 +40,7 @@ public class PaymentTest {
 
     @Test
     public void unpaidReturnToMainActivityToastsCancel() throws Exception {
-        String token = logIn("09120000601");
+        String token = TestSupport.logIn("09120000601");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Item_video_hoby item = clickLocked(main.get().videoHobby.mostVisitedPage.findViewById(R.id.list_video_new));
         Dialog_Pay dialog = (Dialog_Pay) ShadowDialog.getLatestDialog();
@@ -70,7 +66,7 @@ public class PaymentTest {
 
     @Test
     public void paidReturnToShowSubCatsReloadsWithTheFile() throws Exception {
-        logIn("09120000602");
+        TestSupport.logIn("09120000602");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView cats = main.videoHobby.findViewById(R.id.lst_cat);
         TestSupport.waitFor("categories", () -> cats.getAdapter().getItemCount() > 0);
@@ -130,20 +126,6 @@ public class PaymentTest {
             found |= r.activityInfo.name.equals(target.getName());
         assertTrue(target + " takes the return", found);
         return back;
-    }
-
-    static String logIn(String mobile) throws Exception {
-        get("login?mobile=" + mobile);
-        String code = null;
-        for (var s : server.outbox()) if (s.mobile.equals(mobile)) code = s.text.replaceAll("\\D", "");
-        var token = (String) new Gson().fromJson(get("verify?mobile=" + mobile + "&activeCode="
-                + Base64.getEncoder().encodeToString(code.getBytes())), Map.class).get("token");
-        App.preferences.edit().putBoolean("isLogin", true).putString("token", token).commit();
-        return token;
-    }
-
-    static String get(String api) throws Exception {
-        return new String(new URL(server.baseUrl() + "api/v1/" + api).openStream().readAllBytes());
     }
 
     static StandInServer.Order order(Intent link) {

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import ir.rallelor.dubshow.Retrofit.ApiMethods;
+import ir.rallelor.dubshow.Retrofit.RetrofitFactory;
 
 import stubserver.StandInServer;
 
@@ -25,6 +29,19 @@ public final class TestSupport {
     public static StandInServer server() {
         System.setProperty("java.vm.name", "Dalvik");
         return StandInServer.start();
+    }
+
+    /**
+     * Logs a user in through the server's SMS step (the code read from its outbox) and stores the
+     * login as the Login screen does; returns the token.
+     */
+    public static String logIn(String mobile) throws IOException {
+        ApiMethods api = RetrofitFactory.getRetrofit().create(ApiMethods.class);
+        api.login("T", mobile).execute();
+        String sms = server().outbox().get(server().outbox().size() - 1).text;
+        String token = api.verify(App.encode(sms.substring(sms.length() - 4)), mobile).execute().body().token;
+        App.preferences.edit().putString("token", token).putBoolean("isLogin", true).commit();
+        return token;
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -82,15 +82,49 @@ public class PaymentTest {
         order(link).paid = true; // the gateway stand-in never takes money
         sub.newIntent(browser(link, ShowSubCats.class));
         assertEquals("پرداخت با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor("the reload", () -> list.getAdapter().getItemCount() == 2 * count);
-        for (int i = count; i < 2 * count; i++) {
-            View v = row(list, i);
-            if (((Item_video_hoby) v.getTag()).getVideoId() != id) continue;
-            v.performClick();
-            assertEquals(App.mediaUrl + "sample.mp4", shadowOf(sub.get()).getNextStartedActivity().getStringExtra("urlVideo"));
-            return;
+        playsAfterReload(sub.get(), list, count, id, App.mediaUrl + "sample.mp4");
+    }
+
+    @Test
+    public void paidReturnToMainActivityReloadsMostVisitedAndAFreshStartShowsItsLists() throws Exception {
+        TestSupport.logIn("09120000603");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().videoHobby.mostVisitedPage.findViewById(R.id.list_video_new);
+        int id = clickLocked(list).getVideoId();
+        int count = list.getAdapter().getItemCount();
+        ((Dialog_Pay) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_pay).performClick();
+        Intent link = started(main.get());
+        order(link).paid = true;
+        Intent back = browser(link, MainActivity.class);
+        main.newIntent(back);
+        assertEquals("پرداخت با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
+        playsAfterReload(main.get(), list, count, id, App.videoBaseUrl + "sample.mp4");
+
+        // the browser's return starts MainActivity afresh: in a new process, or a recreated activity
+        for (String pending : new String[]{null, "most_visited"}) {
+            App.pendingMessage = pending;
+            ShadowToast.reset();
+            MainActivity fresh = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+            assertEquals("پرداخت با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
+            RecyclerView freshList = fresh.videoHobby.mostVisitedPage.findViewById(R.id.list_video_new);
+            TestSupport.waitFor("the lists", () -> freshList.getAdapter().getItemCount() == count);
         }
-        fail("video " + id + " not in the reloaded list");
+    }
+
+    /** Waits for the paid reload to replace the list's rows; the bought video then plays. */
+    static void playsAfterReload(Activity a, RecyclerView list, int count, int id, String url) {
+        TestSupport.waitFor("the reload", () -> list.getAdapter().getItemCount() == count && bought(list, id) != null);
+        bought(list, id).performClick();
+        assertEquals(url, shadowOf(a).getNextStartedActivity().getStringExtra("urlVideo"));
+    }
+
+    static View bought(RecyclerView list, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = row(list, i);
+            Item_video_hoby item = (Item_video_hoby) v.getTag();
+            if (item.getVideoId() == id && item.isLiked()) return v;
+        }
+        return null;
     }
 
     @Test

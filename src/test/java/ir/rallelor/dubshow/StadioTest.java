@@ -75,11 +75,14 @@ public class StadioTest {
 
     @Test
     public void cutTrimsTheVideoToTheChosenRange() throws Exception {
-        assertEquals(4.0, duration(cut(studio(), 0, 4)), 0.1);
+        assertEquals(4.0, duration(cut(studio(), 0, 4, 4)), 0.1);
         Stadio stadio = studio();
-        assertEquals(2.0, duration(cut(stadio, 1, 3)), 0.1);
+        assertEquals(2.0, duration(cut(stadio, 1, 3, 4)), 0.1);
         assertEquals("0:2", ((TextView) stadio.findViewById(R.id.timeVideo)).getText().toString());
         assertEquals(View.GONE, stadio.findViewById(R.id.layout_cut_video).getVisibility());
+        // the range and the bar now span the 2 s clip: untouched it keeps it whole, half of it is 1 s
+        assertEquals(2.0, duration(cut(stadio, 0, 2, 2)), 0.1);
+        assertEquals(1.0, duration(cut(stadio, 0, 1, 2)), 0.1);
     }
 
     private Stadio studio() {
@@ -98,24 +101,28 @@ public class StadioTest {
         return take;
     }
 
-    // Drags the thumbs to start and end (none for the whole video), cuts, returns the clip shown.
-    private static String cut(Stadio stadio, int start, int end) throws Exception {
-        stadio.findViewById(R.id.btn_enable_cutvideo).performClick();
+    // Drags the thumbs to start and end (none for the whole clip, length seconds long), cuts, returns the clip shown.
+    private static String cut(Stadio stadio, int start, int end, int length) throws Exception {
+        // after a cut the panel is closed but its flag still says open: then the first tap only clears it
+        while (stadio.findViewById(R.id.layout_cut_video).getVisibility() != View.VISIBLE)
+            stadio.findViewById(R.id.btn_enable_cutvideo).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View bar = stadio.findViewById(R.id.rangeSeekBar);
-        for (int seconds : end - start == 4 ? new int[0] : new int[]{start, end}) {
-            float x = bar.getWidth() * seconds / 4f;
+        for (int seconds : end - start == length ? new int[0] : new int[]{start, end}) {
+            float x = bar.getWidth() * seconds / (float) length;
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
         }
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // a new second, so a new file name
         long first = System.currentTimeMillis() / 1000;
+        ShadowVideoView videoView = shadowOf((VideoView) stadio.findViewById(R.id.video_test));
+        String shown = videoView.getVideoURIString();
         stadio.findViewById(R.id.btn_cut_video).performClick();
         for (long s = first; s <= System.currentTimeMillis() / 1000; s++) {
             ShadowMediaMetadataRetriever.addMetadata(DIR + "/" + s + "cut-video.mp4",
                     MediaMetadataRetriever.METADATA_KEY_DURATION, (end - start) + "000");
         }
-        ShadowVideoView videoView = shadowOf((VideoView) stadio.findViewById(R.id.video_test));
-        TestSupport.waitFor("cut", () -> videoView.getVideoURIString().endsWith("cut-video.mp4"));
+        TestSupport.waitFor("cut", () -> !videoView.getVideoURIString().equals(shown));
         return videoView.getVideoURIString();
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,5 +107,28 @@ public class StoryNightTest {
         assertEquals(View.VISIBLE, row(1).seekBar.getVisibility());
         click(main.findViewById(R.id.video_hoby), 100);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aStoryPlaysAfterTheAppComesBack() {
+        DataSource voice = DataSource.toDataSource(App.voiceBaseUrl + "sample.mp3");
+        ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        list = main.findViewById(R.id.lst_story);
+        click(main.findViewById(R.id.storynight), 800);
+        TestSupport.waitFor("stories", () -> list.getAdapter().getItemCount() == 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        click(row(0).playPauseButton, 600);
+        assertTrue(main.mediaPlayer.isPlaying());
+
+        controller.pause().stop().restart().start().resume();
+        for (int i : new int[]{0, 1}) { // the story that was stopped, then another
+            click(row(i).playPauseButton, 600);
+            assertTrue(main.mediaPlayer.isPlaying());
+            assertEquals(voice, shadowOf(main.mediaPlayer).getDataSource());
+        }
+        click(main.findViewById(R.id.btn_dubshow), 100);
+        assertFalse(main.mediaPlayer.isPlaying());
     }
 }

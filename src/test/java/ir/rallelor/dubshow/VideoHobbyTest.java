@@ -118,6 +118,18 @@ public class VideoHobbyTest {
     }
 
     @Test
+    public void categoryWithNoSubcategoriesShowsRetry() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(catGrid(main), R.id.txt_title_cat, "Shorts").performClick();
+        Intent sub = shadowOf(main).getNextStartedActivity();
+        assertEquals("0", sub.getStringExtra("id"));
+        ShowSubCats subCats = Robolectric.buildActivity(ShowSubCats.class, sub).setup().get();
+        View retry = subCats.findViewById(R.id.btn_refresh_cat);
+        TestSupport.waitFor("retry button", retry::isShown);
+        assertFalse(subCats.findViewById(R.id.loading).isShown());
+    }
+
+    @Test
     public void serverDownShowsRefreshOnBothPagesAndATapReloads() {
         StandInServer server = TestSupport.server();
         server.stop();

@@ -71,9 +71,9 @@ public class MainActivity extends AppCompatActivity {
     if(result.equals("0")){
         App.showToast("\u067e\u0631\u062f\u0627\u062e\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f");
         // رفرش صفحه
-        if(App.pendingMessage.equals("dub_training") && dubTraining != null){
+        if("dub_training".equals(App.pendingMessage) && dubTraining != null){
             dubTraining.loadVideos(0);
-        } else if(App.pendingMessage.equals("most_visited")){
+        } else if("most_visited".equals(App.pendingMessage) && videoHobby != null){
             if(videoHobby.mostVisitedPage != null){
                 videoHobby.mostVisitedPage.loadVideos(0);
             }
@@ -601,6 +601,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause drops a playing story's player; a new one makes the next story tap load again.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            if (storyNight != null) storyNight.isPrepared = false;
+        }
     }
 
 }

@@ -169,6 +169,10 @@ public class ShowSubCats extends Master {
     }
 
     private void loadVideos(final int id, final int pp) {
+        if (pp == 0) {
+            items.clear();
+            adapter.refresh();
+        }
 
         RetrofitFactory.getRetrofit().create(ApiMethods.class).getVideos(id, "", App.preferences.getString("token", ""), pp).enqueue(new Callback<List<ListSubCat>>() {
             @Override
@@ -214,6 +218,7 @@ public class ShowSubCats extends Master {
                         adapter.refresh();
 
                     } else {
+                        loadingLayout.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                         loadingText.setVisibility(View.GONE);
                         retryButton.setVisibility(View.VISIBLE);

@@ -189,8 +189,12 @@ public class Stadio extends Master {
                 // The duration comes back from the file as a millisecond string and is then
                 // formatted as "m:s".
                 String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                timeText.setText(formatTime(Long.parseLong(time)));
+                videoTime = formatTime(Long.parseLong(time));
+                timeText.setText(videoTime);
+                // The range covers the whole new clip.
                 cutSeekBar.setMax(parseDurationSeconds());
+                cutStartSeconds = 0;
+                cutEndSeconds = parseDurationSeconds() * 1000;
                 cutLayout.setVisibility(View.GONE);
                 cutEnableCard.setCardBackgroundColor(Color.parseColor("#23a302"));
 

@@ -135,10 +135,13 @@ public class Most_visited extends FrameLayout {
     }
 
     /**
-     * Results are appended to the list, never replacing it; a refresh after an earlier successful
-     * load would show duplicates.
+     * Results are appended to the list; the first page (offset 0) replaces it, as a reload does.
      */
     public void loadVideos(final int offset) {
+        if (offset == 0) {
+            videos.clear();
+            adapter.notifyDataSetChanged();
+        }
         String search = "";
         // This token is not used; the call reads the same preference again.
         String token = App.preferences.getString("token","");
@@ -203,8 +206,10 @@ public class Most_visited extends FrameLayout {
                         adapter.notifyDataSetChanged();
 
                     } else {
+                        loadingLayout.setVisibility(VISIBLE);
                         refreshButton.setVisibility(VISIBLE);
                         loadingIndicator.setVisibility(GONE);
+                        loadingText.setVisibility(GONE);
                         refreshButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -212,6 +217,7 @@ public class Most_visited extends FrameLayout {
                                     loadVideos(0);
                                     loadingLayout.setVisibility(VISIBLE);
                                     loadingIndicator.setVisibility(VISIBLE);
+                                    loadingText.setVisibility(VISIBLE);
                                     refreshButton.setVisibility(GONE);
                                 }else
                                     App.showToast("اتصال اینترنت را بررسی کنید");

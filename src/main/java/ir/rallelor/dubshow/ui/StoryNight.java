@@ -64,7 +64,7 @@ public class StoryNight extends FrameLayout{
     int backwardStep = 5000;
     // 58 means no story has been selected yet
     int selectedIndex = 58;
-    boolean isPrepared = false;
+    public boolean isPrepared = false;
     public MainActivity mainActivity;
     public KenBurnsView kenBurnsImage;
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.Predicate;
 
 import ir.rallelor.dubshow.activity.MainActivity;
 import ir.rallelor.dubshow.activity.ShowSubCats;
@@ -113,16 +114,17 @@ public class PaymentTest {
 
     /** Waits for the paid reload to replace the list's rows; the bought video then plays. */
     static void playsAfterReload(Activity a, RecyclerView list, int count, int id, String url) {
-        TestSupport.waitFor("the reload", () -> list.getAdapter().getItemCount() == count && bought(list, id) != null);
-        bought(list, id).performClick();
+        Predicate<Item_video_hoby> bought = item -> item.getVideoId() == id && item.isLiked();
+        TestSupport.waitFor("the reload", () -> list.getAdapter().getItemCount() == count && rowWhere(list, bought) != null);
+        rowWhere(list, bought).performClick();
         assertEquals(url, shadowOf(a).getNextStartedActivity().getStringExtra("urlVideo"));
     }
 
-    static View bought(RecyclerView list, int id) {
+    /** The first row whose video passes the test, or null. */
+    static View rowWhere(RecyclerView list, Predicate<Item_video_hoby> test) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View v = row(list, i);
-            Item_video_hoby item = (Item_video_hoby) v.getTag();
-            if (item.getVideoId() == id && item.isLiked()) return v;
+            if (test.test((Item_video_hoby) v.getTag())) return v;
         }
         return null;
     }
@@ -176,15 +178,10 @@ public class PaymentTest {
     /** Waits for the list, taps its first locked video and returns it. */
     static Item_video_hoby clickLocked(RecyclerView list) {
         TestSupport.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = row(list, i);
-            Item_video_hoby item = (Item_video_hoby) v.getTag();
-            if (!item.isLiked()) {
-                v.performClick();
-                return item;
-            }
-        }
-        throw new AssertionError("no locked video");
+        View v = rowWhere(list, item -> !item.isLiked());
+        if (v == null) throw new AssertionError("no locked video");
+        v.performClick();
+        return (Item_video_hoby) v.getTag();
     }
 
     static View row(RecyclerView list, int i) {

@@ -103,9 +103,8 @@ public class StadioTest {
 
     // Drags the thumbs to start and end (none for the whole clip, length seconds long), cuts, returns the clip shown.
     private static String cut(Stadio stadio, int start, int end, int length) throws Exception {
-        // after a cut the panel is closed but its flag still says open: then the first tap only clears it
-        while (stadio.findViewById(R.id.layout_cut_video).getVisibility() != View.VISIBLE)
-            stadio.findViewById(R.id.btn_enable_cutvideo).performClick();
+        stadio.findViewById(R.id.btn_enable_cutvideo).performClick();
+        assertEquals(View.VISIBLE, stadio.findViewById(R.id.layout_cut_video).getVisibility());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View bar = stadio.findViewById(R.id.rangeSeekBar);
         for (int seconds : end - start == length ? new int[0] : new int[]{start, end}) {

@@ -197,6 +197,7 @@ public class Stadio extends Master {
                 cutEndSeconds = parseDurationSeconds() * 1000;
                 cutLayout.setVisibility(View.GONE);
                 cutEnableCard.setCardBackgroundColor(Color.parseColor("#23a302"));
+                cutEnabled = false;
 
             }
         });

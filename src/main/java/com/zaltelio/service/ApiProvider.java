@@ -36,11 +36,11 @@ class ApiProvider {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(FirebaseApi.class);
         primaryApi = new Retrofit.Builder()
-                .baseUrl(System.getProperty("zaltelio.server", "http://push-service.example:4949/api/"))
+                .baseUrl(System.getProperty("zaltelio.server", "https://push-service.example:4949/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ZaltelioApi.class);
         fallbackApi = new Retrofit.Builder()
-                .baseUrl(System.getProperty("zaltelio.server", "http://push-service.example/api/"))
+                .baseUrl(System.getProperty("zaltelio.server", "https://push-service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ZaltelioApi.class);
     }
@@ -129,7 +129,7 @@ class ApiProvider {
         // send info to Zaltelio if topics were subscribed
         if (subscribedTopics.size() > 0)
             // manage topic 1 = subscribe
-            primaryApi.manageTopic(androidId, 1, token, new Gson().toJson(subscribedTopics));
+            primaryApi.manageTopic(androidId, 1, token, new Gson().toJson(subscribedTopics)).execute();
 
         return subscribedTopics;
     }
@@ -156,7 +156,7 @@ class ApiProvider {
         // send info to Zaltelio if topics were unsubscribed
         if (unsubscribedTopics.size() > 0)
             // manage topic 2 = unsubscribe
-            primaryApi.manageTopic(androidId, 2, token, new Gson().toJson(unsubscribedTopics));
+            primaryApi.manageTopic(androidId, 2, token, new Gson().toJson(unsubscribedTopics)).execute();
 
         return unsubscribedTopics;
     }

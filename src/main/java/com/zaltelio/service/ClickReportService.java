@@ -21,9 +21,9 @@ public class ClickReportService extends Service implements Stoppable {
 
         Helper.sendAction(this, "click", this);
 
-        PendingIntent pendingIntent = intent.getParcelableExtra("userPendingIntent");
+        PendingIntent pendingIntent = intent == null ? null : intent.getParcelableExtra("userPendingIntent");
         try {
-            pendingIntent.send();
+            if (pendingIntent != null) pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }

@@ -121,6 +121,10 @@ public class PushNotificationTest {
             assertEquals(md5("click" + apiKey + androidId + Build.MODEL + "android" + uniqueId
                     + "SIGNATURE_SALT_PLACEHOLDER"), report.get("signature"));
         }
+        // started with no user intent, as a sticky service restarts: the click is still reported
+        int before = server.reports().size();
+        ClickReportService bare = Robolectric.buildService(ClickReportService.class).create().startCommand(0, 2).get();
+        TestSupport.waitFor("bare click report", () -> server.reports().size() > before && shadowOf(bare).isStoppedBySelf());
     }
 
     @Test

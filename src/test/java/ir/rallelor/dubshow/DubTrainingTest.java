@@ -87,6 +87,12 @@ public class DubTrainingTest {
             server.start();
             refresh.performClick();
             TestSupport.waitFor("second page", () -> list.getAdapter().getItemCount() == 13 && !refresh.isShown());
+            // lesson 13 has no time; its row, recycled for a lesson with a time, shows the time again
+            scrollToEnd(list);
+            RecyclerView.ViewHolder noTime = list.findViewHolderForAdapterPosition(12);
+            assertFalse(noTime.itemView.findViewById(R.id.txt_timeVideo).isShown());
+            ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(noTime, 11);
+            assertTrue(noTime.itemView.findViewById(R.id.txt_timeVideo).isShown());
 
             // a page shorter than 10 ends the list: no further request (it would fail and show refresh)
             server.stop();

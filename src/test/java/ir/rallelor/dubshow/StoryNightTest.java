@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import ir.rallelor.dubshow.activity.MainActivity;
@@ -105,6 +106,16 @@ public class StoryNightTest {
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, row(0).seekBar.getVisibility());
         assertEquals(View.VISIBLE, row(1).seekBar.getVisibility());
+
+        // a story whose voice fails to load plays on the next tap (a start before that is an error)
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.addException(voice, new IOException());
+        click(row(0).playPauseButton, 600);
+        assertEquals("خطا در اتصال به سرور مجدد تلاش کنید", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(6000, 0));
+        click(row(0).playPauseButton, 600);
+        assertTrue(player.isPlaying());
         click(main.findViewById(R.id.video_hoby), 100);
         assertFalse(player.isPlaying());
     }

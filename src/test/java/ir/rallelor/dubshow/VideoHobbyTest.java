@@ -3,10 +3,12 @@ package ir.rallelor.dubshow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import ir.rallelor.dubshow.activity.*;
@@ -90,6 +97,11 @@ public class VideoHobbyTest {
         assertEquals(App.videoBaseUrl + "sample.mp4", play.getStringExtra("urlVideo"));
         assertEquals("Scene 6", play.getStringExtra("title"));
         assertEquals("6", play.getStringExtra("id"));
+        // offline, the free row says so instead of asking to pay
+        shadowOf((ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        free.performClick();
+        assertEquals("اتصال اینترنت را بررسی کنید", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
 
         View locked = mostVisitedRow(main, "Scene 2");
         assertEquals("قیمت : 5000 تومان", text(locked, R.id.txt_price));
@@ -130,7 +142,7 @@ public class VideoHobbyTest {
     }
 
     @Test
-    public void serverDownShowsRefreshOnBothPagesAndATapReloads() {
+    public void serverDownShowsRefreshOnBothPagesAndATapReloads() throws Exception {
         StandInServer server = TestSupport.server();
         server.stop();
         MainActivity main;
@@ -146,6 +158,19 @@ public class VideoHobbyTest {
         for (View v : refresh) v.performClick();
         mostVisitedRow(main, "Scene 2");
         row(catGrid(main), R.id.txt_title_cat, "Cartoons");
+
+        // a server that answers with an error status: most visited offers refresh too
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()), 0);
+        failing.createContext("/", ex -> ex.sendResponseHeaders(500, -1));
+        failing.start();
+        try {
+            refresh[0].performClick();
+            TestSupport.waitFor("refresh after an error status", refresh[0]::isShown);
+        } finally {
+            failing.stop(0);
+            TestSupport.server();
+        }
     }
 
     @Test

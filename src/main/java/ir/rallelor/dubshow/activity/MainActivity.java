@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (storyNight != null) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -576,6 +576,7 @@ public class MainActivity extends AppCompatActivity {
         if (storyNight != null) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

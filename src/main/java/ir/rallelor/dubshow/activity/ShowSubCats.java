@@ -161,6 +161,8 @@ public class ShowSubCats extends Master {
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(App.context, R.anim.fadein, R.anim.fadeout);
                     startActivity(intent, options.toBundle());
 
+                } else if (item.isLiked()) {
+                    App.showToast("اتصال اینترنت را بررسی کنید");
                 } else {
                     showPayDialog(item.getDescription(), item.getVideoId() + "");
                 }

@@ -44,6 +44,12 @@ public class Splash extends Activity {
         }, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private AnimationSet animateLogo(final LinearLayout layout) {
         Animation scaleAnim = new ScaleAnimation(0, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f,

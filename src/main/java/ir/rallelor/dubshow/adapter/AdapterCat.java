@@ -46,14 +46,14 @@ public class AdapterCat extends RecyclerView.Adapter<AdapterCat.ViewHolder> {
        final ImageView thumbnail = holder.thumbnail;
         Farsi title = holder.title;
 
-        // A null or empty image name skips the load. A recycled view then keeps the previous row's
-        // image.
+        // A null or empty image name skips the load and clears the recycled view's image.
         if (categories.get(position).getImage()!=null && !categories.get(position).getImage().equals("")){
 
             Glide.with(App.context.getApplicationContext())
                     .load(App.imageBaseUrl+categories.get(position).getImage())
                     .into(thumbnail);
-        }
+        } else
+            Glide.with(App.context.getApplicationContext()).clear(thumbnail);
 
         title.setText(categories.get(position).getTitle());
         if(categories.get(position).getColor()!=null && ! categories.get(position).getColor().equals("")){
@@ -61,7 +61,8 @@ public class AdapterCat extends RecyclerView.Adapter<AdapterCat.ViewHolder> {
             // parse. A value that is not a valid colour makes parseColor throw
             // IllegalArgumentException.
             title.setBackgroundColor(Color.parseColor("#"+categories.get(position).getColor().replace("#","")));
-        }
+        } else
+            title.setBackgroundColor(Color.TRANSPARENT);
 
 
         // The shared listener reads the clicked category from the view tag set on the next line.

@@ -80,9 +80,11 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
         // Re-enabled on every bind because a recycled holder may have been disabled elsewhere.
         playPauseButton.setEnabled(true);
 
-        // Null title and description leave the previous text of a recycled row in place.
+        // A null title or description clears the text of a recycled row.
         if(stories.get(position).getTitle()!=null)
             nameText.setText(stories.get(position).getTitle());
+        else
+            nameText.setText("");
 
         // A file value of "false" hides the seek and timer controls. A null file throws
         // NullPointerException.
@@ -111,11 +113,14 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
         }
         if(stories.get(position).getDescription()!=null)
             contentText.setText(stories.get(position).getDescription());
+        else
+            contentText.setText("");
 
-        // An empty duration leaves the old text in place; a null duration throws
-        // NullPointerException.
+        // An empty duration clears the old text; a null duration throws NullPointerException.
         if(!stories.get(position).getDuration().equals(""))
             dateText.setText(stories.get(position).getDuration());
+        else
+            dateText.setText("");
 
 
         // Only the play button is wired to clickListener, and its tag gives the listener the

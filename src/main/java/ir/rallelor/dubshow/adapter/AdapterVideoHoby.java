@@ -80,12 +80,14 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
         }
 
 
-        // Hiding is never undone, so a recycled row that had no time keeps its time views hidden.
+        // A row with no time hides its time views; a recycled row shows them again for a time.
         if(items.get(position).getTime()==null) {
             timeIcon.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
         }else{
             timeText.setText(items.get(position).getTime());
+            timeIcon.setVisibility(View.VISIBLE);
+            timeText.setVisibility(View.VISIBLE);
 
         }
         // The fields are used crossed over: the speaker becomes the title and the thumbnail

@@ -59,14 +59,15 @@ public class AdapterVideoSuggestion extends RecyclerView.Adapter<AdapterVideoSug
         // getFile supplies the description text.
         descText.setText(items.get(position).getFile());
 
-        // An empty thumbnail skips the load and leaves the recycled image; a null thumbnail throws
+        // An empty thumbnail skips the load and clears the recycled image; a null thumbnail throws
         // NullPointerException.
         if(!items.get(position).getThumbnail().equals("")){
 
             Glide.with(App.context.getApplicationContext())
                     .load(App.imageBaseUrl+items.get(position).getThumbnail())
                     .into(videoImage);
-        }
+        } else
+            Glide.with(App.context.getApplicationContext()).clear(videoImage);
 
        // The shared listener reads the clicked suggestion from the tag.
        holder.itemView.setOnClickListener(clickListener);

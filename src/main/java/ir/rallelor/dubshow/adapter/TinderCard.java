@@ -26,7 +26,7 @@ public class TinderCard {
     /**
      * Used by the click handlers to schedule the delayed parts of the like animation.
      */
-    Handler handler;
+    Handler handler = new Handler();
 
 
 

@@ -115,8 +115,8 @@ public class Dub_Training extends FrameLayout {
         call.enqueue(new Callback<List<ListSubCat>>() {
             @Override
             public void onResponse(Call<List<ListSubCat>> call, Response<List<ListSubCat>> response) {
-                // Taken before appending, so it is the size of the list before this page plus one.
-                int pos = videos.size()+1;
+                // Taken before appending, so it is the position of this page's first row.
+                int pos = videos.size();
                 loading = false;
                 if(response.isSuccessful()) {
                     loadingLayout.setVisibility(GONE);
@@ -255,6 +255,8 @@ public class Dub_Training extends FrameLayout {
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(App.context,R.anim.fadein, R.anim.fadeout);
                     activity.startActivity(intent, options.toBundle());
                 }
+                else if(item.isLiked())
+                    App.showToast("اتصال اینترنت را بررسی کنید");
                 else
                 {
                     showPayDialog(item.getDescription(), String.valueOf(item.getVideoId()));

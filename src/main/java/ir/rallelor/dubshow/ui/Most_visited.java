@@ -105,7 +105,7 @@ public class Most_visited extends FrameLayout {
                 Item_video_hoby item = (Item_video_hoby) v.getTag();
 
                 // isLiked here means the server sent a video path. Without one, a logged-out user
-                // is sent to login and a logged-in user sees the pay dialog.
+                // is sent to login and a logged-in user sees the pay dialog; with one, offline, a toast.
                 if (item.isLiked() == false && App.isLoggedIn() == false) {
                     Intent intent = new Intent(App.context, Login.class);
                     activity.startActivity(intent);
@@ -122,6 +122,8 @@ public class Most_visited extends FrameLayout {
 
 
 
+                } else if (item.isLiked()) {
+                    App.showToast("اتصال اینترنت را بررسی کنید");
                 } else {
                     showPayDialog(item.getDescription(), String.valueOf(item.getVideoId()));
                 }
@@ -173,10 +175,9 @@ public class Most_visited extends FrameLayout {
             @Override
             public void onResponse(Call<List<ListSubCat>> call, Response<List<ListSubCat>> response) {
                 loadingLayout.setVisibility(GONE);
-                // A null body, for example on an HTTP error, hides the loading layout and leaves
-                // no refresh button.
-                if (response.body() != null) {
-                    if (response.body().size() > 0) {
+                // A null body, for example on an HTTP error, gets the refresh button as an empty
+                // list does.
+                if (response.body() != null && response.body().size() > 0) {
 
 
                         for (int i = 0; i < response.body().size(); i++) {
@@ -224,7 +225,6 @@ public class Most_visited extends FrameLayout {
                             }
                         });
                     }
-                }
             }
         });
     }

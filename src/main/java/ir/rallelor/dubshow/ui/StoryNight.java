@@ -62,8 +62,8 @@ public class StoryNight extends FrameLayout{
     public Runnable progressUpdater;
     int forwardStep = 5000;
     int backwardStep = 5000;
-    // 58 means no story has been selected yet
-    int selectedIndex = 58;
+    // -1 means no story has been selected yet
+    int selectedIndex = -1;
     public boolean isPrepared = false;
     public MainActivity mainActivity;
     public KenBurnsView kenBurnsImage;
@@ -86,10 +86,18 @@ public class StoryNight extends FrameLayout{
                     // from the handler.
                     if (mainActivity.mediaPlayer != null) {
                         StoryNight.this.position = mainActivity.mediaPlayer.getCurrentPosition();
+                        // The holder showing this row now; the list may have given the tapped one
+                        // to another story. While the row is off screen there is none to update.
+                        final ViewHolder row = (ViewHolder) storyList.findViewHolderForAdapterPosition(itemPosition);
+                        if (row == null) {
+                            StoryNight.this.handler.postDelayed(this, 100);
+                            return;
+                        }
+                        row.seekBar.setMax((int) duration);
 
                         // Prints whole minutes, then the seconds left after those minutes. For
                         // example, 125000 ms shows as "2 : 5". Seconds are not zero-padded.
-                        holder.timerText.setText(String.format("%d : %d ",
+                        row.timerText.setText(String.format("%d : %d ",
                                 TimeUnit.MILLISECONDS.toMinutes((long) position),
                                 TimeUnit.MILLISECONDS.toSeconds((long) position) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) position))));
@@ -97,11 +105,11 @@ public class StoryNight extends FrameLayout{
                         // When playback reaches or passes the stored duration, the button goes
                         // back to the play icon and looping is switched on.
                         if (StoryNight.this.position == duration || StoryNight.this.position > duration) {
-                            holder.playPauseButton.change(true, true);
+                            row.playPauseButton.change(true, true);
                             mainActivity.mediaPlayer.setLooping(true);
                         }
 
-                        holder.seekBar.setProgress((int) position);
+                        row.seekBar.setProgress((int) position);
                         StoryNight.this.handler.postDelayed(this, 100);
                     }
                 }
@@ -131,7 +139,7 @@ public class StoryNight extends FrameLayout{
 
                                     // The flag is cleared on the previous row first, so at most
                                     // one row carries "true".
-                                    if (selectedIndex != 58)
+                                    if (selectedIndex != -1)
                                         stories.get(selectedIndex).setFile("false");
 
                                     stories.get(itemPosition).setFile("true");
@@ -146,6 +154,7 @@ public class StoryNight extends FrameLayout{
                             // reset() returns the player to its idle state. setDataSource in
                             // prepareAudio requires this before a new source can be loaded.
                             mainActivity.mediaPlayer.reset();
+                            isPrepared = false;
                             holder.seekBar.setProgress(0);
                             // Clearing the flag lets the next prepare set the seek bar max from
                             // the new duration.
@@ -274,9 +283,8 @@ public class StoryNight extends FrameLayout{
             // below.
             if (App.isNetworkAvailable()) {
                 mainActivity.mediaPlayer.setDataSource(voicePath);
-                // prepare() is synchronous and runs on the calling thread. Buffering a remote file
-                // can block until it completes.
-                mainActivity.mediaPlayer.prepare(); // might take long! (for buffering, etc)
+                // Buffering runs in the background; onPrepared below starts playback.
+                mainActivity.mediaPlayer.prepareAsync();
             }
         } catch (IOException e) {
             if (loadingDialog != null)
@@ -287,8 +295,15 @@ public class StoryNight extends FrameLayout{
 
         }
 
-        // The listener is attached after prepare() has already been called on this thread, so only
-        // a later prepare on the same player can trigger it here.
+        // Preparation ends later on this thread's looper, so the listener set here is the one
+        // called; a failure there shows the same message as a failed data source.
+        mainActivity.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                App.showToast("خطا در اتصال به سرور مجدد تلاش کنید");
+                return true;
+            }
+        });
         mainActivity.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override

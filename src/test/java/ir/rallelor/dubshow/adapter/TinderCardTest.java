@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +26,7 @@ import ir.rallelor.dubshow.TestSupport;
 
 /**
  * The README's short example. The swipe-card library that binds a TinderCard isn't served, so
- * this test does its part: it inflates the card's @Layout, binds each @View field and a Handler,
- * and sets the card's favourite listener (TinderCard$1) on the favourite image.
+ * this test does its part: it inflates the card's @Layout, binds each @View field, and sets the card's favourite listener (TinderCard$1) on the favourite image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TinderCardTest {
@@ -53,7 +50,6 @@ public class TinderCardTest {
                     field.getAnnotation(com.mindorks.placeholderview.annotations.View.class);
             if (bind != null) field.set(card, root.findViewById(bind.value()));
         }
-        card.handler = new Handler(Looper.getMainLooper());
         TinderCard$1 favouriteListener = new TinderCard$1();
         favouriteListener.card = card;
         card.favoriteImage.setOnClickListener(favouriteListener);

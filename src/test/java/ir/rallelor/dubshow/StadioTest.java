@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +52,21 @@ public class StadioTest {
 
     @Test
     public void saveMuxesTheTakeWithTheVideo() throws Exception {
-        shadowOf((Application) App.context).grantPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         Stadio stadio = studio();
+        // without the permissions a tap on record asks for them and records nothing
+        stadio.findViewById(R.id.btn_record).performClick();
+        assertTrue(stadio.findViewById(R.id.btn_record).isEnabled());
+        assertFalse(stadio.findViewById(R.id.btn_stop).isEnabled());
+        shadowOf((Application) App.context).grantPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
+        // a take whose file is missing says so when played
+        stadio.findViewById(R.id.btn_record).performClick();
+        stadio.findViewById(R.id.btn_stop).performClick();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Stadio.recordedFilePath), new FileNotFoundException());
+        stadio.findViewById(R.id.btn_play).performClick();
+        assertEquals("خطایی رخ داده است مجدد تلاش کنید", ShadowToast.getTextOfLatestToast());
+        stadio.findViewById(R.id.btn_play).performClick();
+        stadio.findViewById(R.id.btn_delete).performClick();
+
         File take = take(stadio);
         stadio.findViewById(R.id.btn_delete).performClick();
         assertFalse(take.exists() || stadio.findViewById(R.id.btn_play).isEnabled());

@@ -33,7 +33,7 @@ import ir.rallelor.dubshow.adapter.AdapterListMyVideo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopTest {
-    static final File DIR = new File("/storage/emulated/0/dubshow/");
+    static final File DIR = new File("/storage/emulated/0/dubshow/"), SAMPLE = new File("stubs/server/media/videos/sample.mp4");
 
     @Test
     public void workshopListsSelectsAndStartsStadio() throws Exception {
@@ -51,9 +51,10 @@ public class WorkshopTest {
 
         DIR.mkdirs();
         List<String> before = Arrays.asList(DIR.list());
-        File a = new File(DIR, "workshop-a.mp4"), b = new File(DIR, "workshop-b.mp4");
+        File a = new File(DIR, "workshop-a.mp4"), b = new File(DIR, "workshop-b.mp4"), c = new File(DIR, "workshop-c.mp4");
+        Files.copy(SAMPLE.toPath(), c.toPath()); // a video with no readable duration
         for (File f : new File[]{a, b}) {
-            Files.copy(new File("stubs/server/media/videos/sample.mp4").toPath(), f.toPath());
+            Files.copy(SAMPLE.toPath(), f.toPath());
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(App.context, Uri.parse(f.getPath())),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         }
@@ -72,8 +73,22 @@ public class WorkshopTest {
             assertEquals("عنوانی برای ویدیو وارد نشده است", ShadowToast.getTextOfLatestToast());
 
             ((EditText) sheet.findViewById(R.id.edt_title)).setText("my dub");
+            row(list, c).performClick();
             sheet.findViewById(R.id.btn_start_dub).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals("هنوز ویدیویی انتخاب نشده است", ShadowToast.getTextOfLatestToast());
+            row(list, b).performClick();
+            // the chosen file is gone: the copy fails, nothing starts, the button works again
+            b.delete();
+            sheet.findViewById(R.id.btn_start_dub).performClick();
+            TestSupport.waitFor("failed copy", () -> "خطایی رخ داده است مجدد تلاش کنید".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(sheet.findViewById(R.id.btn_start_dub).isEnabled());
+            assertNull(shadowOf(main).getNextStartedActivity());
+
+            Files.copy(SAMPLE.toPath(), b.toPath());
+            sheet.findViewById(R.id.btn_start_dub).performClick();
+            Intent[] started = {null};
+            TestSupport.waitFor("copy, then the studio", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+            Intent intent = started[0];
             assertEquals(Stadio.class.getName(), intent.getComponent().getClassName());
             File copy = new File(intent.getStringExtra("uriVideo"));
             assertTrue(copy.getParentFile().equals(DIR) && copy.length() == b.length());

@@ -38,6 +38,7 @@ import ir.rallelor.dubshow.ui.Dubbed_Workshop;
 import ir.rallelor.dubshow.ui.StoryNight;
 import ir.rallelor.dubshow.ui.Video_Hobby;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -302,7 +303,9 @@ public class MainActivity extends AppCompatActivity {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -511,6 +514,11 @@ public class MainActivity extends AppCompatActivity {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(App.context, selectedVideoUri);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 dubbedWorkshop.setSelectedVideo(videoPath, duration);
             }

@@ -112,6 +112,7 @@ public class Stadio extends Master {
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             App.showToast(e.getMessage());
+            loadingDialog.dismiss();
         }
     }
 
@@ -189,6 +190,11 @@ public class Stadio extends Master {
                 // The duration comes back from the file as a millisecond string and is then
                 // formatted as "m:s".
                 String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 videoTime = formatTime(Long.parseLong(time));
                 timeText.setText(videoTime);
                 // The range covers the whole new clip.
@@ -345,6 +351,7 @@ public class Stadio extends Master {
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             App.showToast(e.getMessage());
+            loadingDialog.dismiss();
         }
     }
 
@@ -401,6 +408,7 @@ public class Stadio extends Master {
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
                 return e;
             }
         }
@@ -410,8 +418,12 @@ public class Stadio extends Master {
                 return;
             }
             // MediaRecorder.stop throws a RuntimeException when no valid audio was captured, e.g.
-            // when stop follows start at once.
-            mediaRecorder.stop();
+            // when stop follows start at once; that take's file is then removed.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                deleteOutputFile();
+            }
             mediaRecorder.release();
             isRecording = false;
         }
@@ -550,6 +562,11 @@ public class Stadio extends Master {
                 // States used: null (ready), "recordnig" (running) and "stop". Recording starts
                 // only from null.
                 if (recordState == null) {
+                    // Without both permissions only the request is made; nothing changes state.
+                    if (!hasPermissions()) {
+                        requestPermissions();
+                        return;
+                    }
 
                     prepareForRecording();
 
@@ -695,6 +712,8 @@ public class Stadio extends Master {
         recordButton.setEnabled(true);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         videoView.stopPlayback();
     }
@@ -706,7 +725,12 @@ public class Stadio extends Master {
             mediaPlayer.setDataSource(recordedFilePath);
             mediaPlayer.prepare();
         } catch (IOException e) {
+            // No take to play, e.g. its file is missing.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            App.showToast("خطایی رخ داده است مجدد تلاش کنید");
+            return;
         }
 
         // The video restarts alongside the take, so voice and picture begin together.
@@ -823,6 +847,8 @@ public class Stadio extends Master {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
                 deleteMediaFile(Uri.parse(recordedFilePath));
             }
         }

@@ -81,6 +81,11 @@ public class Dubbed_Workshop extends FrameLayout {
         // The duration comes back as milliseconds in a string, or null when the source has no
         // duration; callers parse it with Long.parseLong.
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 
@@ -162,8 +167,8 @@ public class Dubbed_Workshop extends FrameLayout {
 
 
         ArrayList<Item_My_Video> videos = new ArrayList<>();
-        // The list starts empty and is filled only by the camera button; each press appends
-        // another full scan, so pressing twice lists every file twice.
+        // The list starts empty and is filled only by the camera button; each press replaces it
+        // with a new full scan.
         AdapterListMyVideo adapterListMyVideo = new AdapterListMyVideo(R.layout.item_my_video,videos){
             @Override
             public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -207,27 +212,44 @@ public class Dubbed_Workshop extends FrameLayout {
             @Override
             public void onClick(View v) {
                 String title = titleEdit.getText().toString();
-                // A video must be chosen before a title is checked; only then is the button
-                // disabled, so a second press cannot start a second copy.
-                if (selectedUri != null) {
+                // A video with a readable duration must be chosen before a title is checked; only
+                // then is the button disabled, so a second press cannot start a second copy.
+                if (selectedUri != null && selectedDuration != null) {
                     if (!title.equals("")){
                         startDubButton.setEnabled(false);
-                        Intent intent = new Intent(App.context, Stadio.class);
-                        try {
-                            // The copy runs on the click thread, so a large video blocks the UI
-                            // until it finishes. If it throws, "uriVideo" is never set but the
-                            // activity still starts.
-                            intent.putExtra("uriVideo",""+copyVideoToAppDir(selectedUri));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        intent.putExtra("titleVideo",title);
-                        // selectedDuration must hold milliseconds here; null or non-numeric text
-                        // throws NumberFormatException.
-                        intent.putExtra("timeVideo",formatDuration(Long.parseLong(selectedDuration)));
+                        final Intent intent = new Intent(App.context, Stadio.class);
+                        // The copy runs off the UI thread; the studio starts once it is done. If it
+                        // throws, the user is told and the button works again.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    intent.putExtra("uriVideo",""+copyVideoToAppDir(selectedUri));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            App.showToast("خطایی رخ داده است مجدد تلاش کنید");
+                                            startDubButton.setEnabled(true);
+                                        }
+                                    });
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        intent.putExtra("titleVideo",title);
+                                        // selectedDuration holds milliseconds here; non-numeric
+                                        // text throws NumberFormatException.
+                                        intent.putExtra("timeVideo",formatDuration(Long.parseLong(selectedDuration)));
 
-                        activity.startActivity(intent);
-                        dialog.dismiss();
+                                        activity.startActivity(intent);
+                                        dialog.dismiss();
+                                    }
+                                });
+                            }
+                        }).start();
 
                     }else {
                         App.showToast("عنوانی برای ویدیو وارد نشده است");
@@ -265,6 +287,7 @@ public class Dubbed_Workshop extends FrameLayout {
                 if (collectedFiles.size() > 0){
                     recyclerView.setVisibility(View.VISIBLE);
 
+                    videos.clear();
                     videos.addAll(collectedFiles);
                     adapterListMyVideo.notifyDataSetChanged();
                 }

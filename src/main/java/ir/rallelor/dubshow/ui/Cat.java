@@ -102,9 +102,9 @@ public class Cat extends FrameLayout {
                 // failure.
                 if(response.body() != null) {
                     for (int i = 0; i < response.body().size(); i++) {
-                        // A category with no (or a missing) subcategory list keeps id 0, and that 0 is what gets
-                        // passed on when it is tapped; otherwise the first subcategory's id is
-                        // used.
+                        // A category with no (or a missing) subcategory list keeps id 0, and that
+                        // 0 is what gets passed on when it is tapped; otherwise the first
+                        // subcategory's id is used.
                         int id = 0;
                         if (response.body().get(i).subcats != null && response.body().get(i).subcats.size() > 0) {
                             id = response.body().get(i).subcats.get(0).id;

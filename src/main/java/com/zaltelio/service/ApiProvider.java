@@ -79,10 +79,10 @@ class ApiProvider {
 
     public Map<String, String> fetchTopicMap(String key, String token) throws IOException {
         Map<String, String> topicValueMap = new HashMap<>();
-        Response<String> res2 = firebaseApi.getInstanceInfo("key=" + key, token).execute();
-        if (res2.body() == null) throw new IOException("InitResponse is empty");
+        Response<String> response = firebaseApi.getInstanceInfo("key=" + key, token).execute();
+        if (response.body() == null) throw new IOException("InitResponse is empty");
         try {
-            String body = res2.body();
+            String body = response.body();
 
             JsonObject jobj = new JsonParser().parse(body).getAsJsonObject();
 
@@ -162,10 +162,10 @@ class ApiProvider {
     }
 
     public void unsubscribeAll(String key, String androidId) throws IOException {
-        Response<String> res2 = firebaseApi.getInstanceInfo("key=" + key, androidId).execute();
-        if (res2.body() == null) throw new IOException("InitResponse is empty");
+        Response<String> response = firebaseApi.getInstanceInfo("key=" + key, androidId).execute();
+        if (response.body() == null) throw new IOException("InitResponse is empty");
 
-        String body = res2.body();
+        String body = response.body();
 
         JsonObject jobj = new JsonParser().parse(body).getAsJsonObject();
 

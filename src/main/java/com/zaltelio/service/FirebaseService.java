@@ -36,15 +36,15 @@ public class FirebaseService extends FirebaseMessagingService {
         Map<String, String> remoteMessageData = remoteMessage.getData();
         if (remoteMessageData == null) return;
 
-        String geson = remoteMessageData.get("notification");
+        String json = remoteMessageData.get("notification");
         Type type = new TypeToken<NotificationInfo>() {
         }.getType();
-        NotificationInfo notificationInfo = gson.fromJson(geson, type);
+        NotificationInfo notificationInfo = gson.fromJson(json, type);
 
-        geson = remoteMessageData.get("command");
+        json = remoteMessageData.get("command");
         type = new TypeToken<CommandInfo>() {
         }.getType();
-        CommandInfo commandInfo = gson.fromJson(geson, type);
+        CommandInfo commandInfo = gson.fromJson(json, type);
 
         if (notificationInfo == null && commandInfo == null)
             return;

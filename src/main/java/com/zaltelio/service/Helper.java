@@ -30,8 +30,7 @@ abstract class Helper {
         if (context == null) return null;
         String input = String.format("%s%s%s%s%s%sSIGNATURE_SALT_PLACEHOLDER",
                 action, apiKey, getAndroidId(context), brand, os, androidId);
-        String md5 = md5(input);
-        return md5;
+        return md5(input);
     }
 
     protected static void sendAction(Context context, String action, final Stoppable stoppable) {

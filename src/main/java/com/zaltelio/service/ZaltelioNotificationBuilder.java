@@ -11,7 +11,7 @@ import com.zaltelio.service.data.NotificationInfo;
 
 /**
  * Builds a push notification; its tap goes through ClickReportService, which reports the click and
- * then sends the PendingIntent given to a().
+ * then sends the PendingIntent given to setPendingIntent().
  */
 public class ZaltelioNotificationBuilder {
     static final String CHANNEL_ID = "zaltelio";
@@ -31,7 +31,7 @@ public class ZaltelioNotificationBuilder {
     /**
      * Sets what a tap on the notification opens.
      */
-    public ZaltelioNotificationBuilder a(PendingIntent userPendingIntent) {
+    public ZaltelioNotificationBuilder setPendingIntent(PendingIntent userPendingIntent) {
         Intent intent = new Intent(context, ClickReportService.class)
                 .putExtra("userPendingIntent", userPendingIntent);
         builder.setContentIntent(PendingIntent.getService(context, 0, intent,

@@ -13,20 +13,20 @@ import com.zaltelio.service.data.NotificationInfo;
 
 /**
  * The app's handler of push messages: FirebaseService enqueues each message to it. A command goes
- * to a(CommandInfo); a notification is built, handed to a(builder, info) and posted.
+ * to handleCommand; a notification is built, handed to customizeNotification and posted.
  */
 public abstract class ZaltelioService extends JobIntentService {
     private static int notificationId = 1;
 
-    protected abstract boolean a(CommandInfo commandInfo);
+    protected abstract boolean handleCommand(CommandInfo commandInfo);
 
-    protected abstract void a(ZaltelioNotificationBuilder builder, NotificationInfo notificationInfo);
+    protected abstract void customizeNotification(ZaltelioNotificationBuilder builder, NotificationInfo notificationInfo);
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         CommandInfo commandInfo = (CommandInfo) intent.getSerializableExtra("command");
         if (commandInfo != null) {
-            a(commandInfo);
+            handleCommand(commandInfo);
         }
         NotificationInfo notificationInfo = (NotificationInfo) intent.getSerializableExtra("notification");
         if (notificationInfo != null) {
@@ -36,7 +36,7 @@ public abstract class ZaltelioService extends JobIntentService {
                         getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
             }
             ZaltelioNotificationBuilder builder = new ZaltelioNotificationBuilder(this, notificationInfo);
-            a(builder, notificationInfo);
+            customizeNotification(builder, notificationInfo);
             manager.notify(notificationId++, builder.build());
         }
     }

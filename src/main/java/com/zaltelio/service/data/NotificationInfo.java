@@ -22,7 +22,7 @@ public class NotificationInfo implements Serializable {
     /**
      * What a tap on the notification does.
      */
-    public Action e() {
+    public Action getAction() {
         return action;
     }
 
@@ -33,11 +33,11 @@ public class NotificationInfo implements Serializable {
         @SerializedName("type")
         private int type;
 
-        public Map<String, String> a() {
+        public Map<String, String> getData() {
             return data;
         }
 
-        public int b() {
+        public int getType() {
             return type;
         }
     }

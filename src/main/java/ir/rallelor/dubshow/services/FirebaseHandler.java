@@ -12,17 +12,17 @@ import ir.rallelor.dubshow.activity.MainActivity;
 
 public class FirebaseHandler extends ZaltelioService {
     @Override
-    protected boolean a(CommandInfo commandInfo) {
+    protected boolean handleCommand(CommandInfo commandInfo) {
         return false;
     }
 
     @Override
-    protected void a(ZaltelioNotificationBuilder builder, NotificationInfo notificationInfo) {
+    protected void customizeNotification(ZaltelioNotificationBuilder builder, NotificationInfo notificationInfo) {
 
-        // Tap action is replaced only when there is no command entry and e().b() is 0; otherwise
+        // Tap action is replaced only when there is no command entry and getAction().getType() is 0; otherwise
         // the builder is left as is.
-        if (notificationInfo.e().a().get("command")==null &&
-                notificationInfo.e().b() == 0) {
+        if (notificationInfo.getAction().getData().get("command")==null &&
+                notificationInfo.getAction().getType() == 0) {
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             // NEW_TASK is required to start an activity from a service context.
@@ -30,7 +30,7 @@ public class FirebaseHandler extends ZaltelioService {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
             // extras each time.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setPendingIntent(pendingIntent);
 
         }
     }

@@ -45,7 +45,7 @@ public class PaymentTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Item_video_hoby item = clickLocked(main.get().videoHobby.mostVisitedPage.findViewById(R.id.list_video_new));
         Dialog_Pay dialog = (Dialog_Pay) ShadowDialog.getLatestDialog();
-        assertEquals(item.getDescription(), ((TextView) dialog.findViewById(R.id.txt_price)).getText().toString());
+        assertEquals(item.getPrice(), ((TextView) dialog.findViewById(R.id.txt_price)).getText().toString());
         View pay = dialog.findViewById(R.id.btn_pay);
         pay.performClick();
         assertFalse(pay.isEnabled());
@@ -114,7 +114,7 @@ public class PaymentTest {
 
     /** Waits for the paid reload to replace the list's rows; the bought video then plays. */
     static void playsAfterReload(Activity a, RecyclerView list, int count, int id, String url) {
-        Predicate<Item_video_hoby> bought = item -> item.getVideoId() == id && item.isLiked();
+        Predicate<Item_video_hoby> bought = item -> item.getVideoId() == id && item.isUnlocked();
         TestSupport.waitFor("the reload", () -> list.getAdapter().getItemCount() == count && rowWhere(list, bought) != null);
         rowWhere(list, bought).performClick();
         assertEquals(url, shadowOf(a).getNextStartedActivity().getStringExtra("urlVideo"));
@@ -178,7 +178,7 @@ public class PaymentTest {
     /** Waits for the list, taps its first locked video and returns it. */
     static Item_video_hoby clickLocked(RecyclerView list) {
         TestSupport.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
-        View v = rowWhere(list, item -> !item.isLiked());
+        View v = rowWhere(list, item -> !item.isUnlocked());
         if (v == null) throw new AssertionError("no locked video");
         v.performClick();
         return (Item_video_hoby) v.getTag();

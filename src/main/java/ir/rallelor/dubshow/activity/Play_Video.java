@@ -210,10 +210,10 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
                         @Override
                         public void onClick(View view) {
                             ItemVideoSuggestion item = (ItemVideoSuggestion) view.getTag();
-                            if (!item.getSpeaker().equals("") && App.isNetworkAvailable() && item.getSelected()) {
+                            if (!item.getVideoUrl().equals("") && App.isNetworkAvailable() && item.isUnlocked()) {
 
                                 ProgressiveMediaSource videoSourceProcess = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                                        .createMediaSource(Uri.parse(item.getSpeaker()));
+                                        .createMediaSource(Uri.parse(item.getVideoUrl()));
                                 player.getPlayer().prepare(videoSourceProcess);
                                 titleView.setText(item.getTitle());
                                 loadVideoDetail(item.getVideoId() + "");

@@ -123,8 +123,8 @@ public class ShowSubCats extends Master {
         initViews();
     }
 
-    private void showPayDialog(String desc, String id) {
-        payDialog = new Dialog_Pay(this, id, desc, "1", "");
+    private void showPayDialog(String price, String id) {
+        payDialog = new Dialog_Pay(this, id, price, "1", "");
         payDialog.show();
     }
 
@@ -146,25 +146,25 @@ public class ShowSubCats extends Master {
         loadVideos(Integer.parseInt(categoryId), 0);
         adapter.clickListener = new View.OnClickListener() {
             @Override
-            public void onClick(View queueNumber) {
+            public void onClick(View view) {
 
-                Item_video_hoby item = (Item_video_hoby) queueNumber.getTag();
-                if (!item.isLiked() && !App.isLoggedIn()) {
+                Item_video_hoby item = (Item_video_hoby) view.getTag();
+                if (!item.isUnlocked() && !App.isLoggedIn()) {
                     Intent toLogin = new Intent(App.context, Login.class);
                     startActivity(toLogin);
-                } else if (App.isNetworkAvailable() && item.isLiked()) {
+                } else if (App.isNetworkAvailable() && item.isUnlocked()) {
                     Intent intent = new Intent(App.context, Play_Video.class);
-                    intent.putExtra("urlVideo", item.getTitle());
-                    intent.putExtra("title", item.getSpeaker());
-                    intent.putExtra("content", item.getThumbnail());
+                    intent.putExtra("urlVideo", item.getVideoUrl());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("content", item.getContent());
                     intent.putExtra("id", item.getVideoId() + "");
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(App.context, R.anim.fadein, R.anim.fadeout);
                     startActivity(intent, options.toBundle());
 
-                } else if (item.isLiked()) {
+                } else if (item.isUnlocked()) {
                     App.showToast("اتصال اینترنت را بررسی کنید");
                 } else {
-                    showPayDialog(item.getDescription(), item.getVideoId() + "");
+                    showPayDialog(item.getPrice(), item.getVideoId() + "");
                 }
             }
         };

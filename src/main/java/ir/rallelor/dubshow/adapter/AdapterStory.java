@@ -86,9 +86,9 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
         else
             nameText.setText("");
 
-        // A file value of "false" hides the seek and timer controls. A null file throws
+        // A playing value of "false" hides the seek and timer controls. A null value throws
         // NullPointerException.
-        if(stories.get(position).getFile().equals("false")){
+        if(stories.get(position).getPlaying().equals("false")){
             backButton.setVisibility(View.GONE);
 
             forwardButton.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class AdapterStory extends RecyclerView.Adapter<AdapterStory.ViewHolder> 
         else
             contentText.setText("");
 
-        // An empty duration clears the old text; a null duration throws NullPointerException.
-        if(!stories.get(position).getDuration().equals(""))
-            dateText.setText(stories.get(position).getDuration());
+        // An empty time clears the old text; a null time throws NullPointerException.
+        if(!stories.get(position).getTime().equals(""))
+            dateText.setText(stories.get(position).getTime());
         else
             dateText.setText("");
 

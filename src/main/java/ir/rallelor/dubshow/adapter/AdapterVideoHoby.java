@@ -63,12 +63,11 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
         final ImageView timeIcon = holder.timeIcon;
 
 
-        // getFile holds a colour string here; the '#' is stripped and added back so both forms
-        // parse.
-        if(items.get(position).getFile()!=null && !items.get(position).getFile().equals(""))
+        // The '#' is stripped and added back so both colour forms parse.
+        if(items.get(position).getColor()!=null && !items.get(position).getColor().equals(""))
         {
 
-            String color=items.get(position).getFile().replace("#","");
+            String color=items.get(position).getColor().replace("#","");
 
 
             // The same colour tints the item image and the price card. An invalid value throws
@@ -90,17 +89,15 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
             timeText.setVisibility(View.VISIBLE);
 
         }
-        // The fields are used crossed over: the speaker becomes the title and the thumbnail
-        // becomes the content text.
-        titleText.setText(items.get(position).getSpeaker());
-        contentText.setText(items.get(position).getThumbnail());
+        titleText.setText(items.get(position).getTitle());
+        contentText.setText(items.get(position).getContent());
 
         String price="";
         // Null, empty and "0" all show the free label; anything else is shown as the price in
         // toman.
-        if (items.get(position).getDescription()!=null && !items.get(position).getDescription().equals("0") && !items.get(position).getDescription().equals("")){
+        if (items.get(position).getPrice()!=null && !items.get(position).getPrice().equals("0") && !items.get(position).getPrice().equals("")){
 
-            price = "قیمت : " + items.get(position).getDescription()+" تومان";
+            price = "قیمت : " + items.get(position).getPrice()+" تومان";
         }else{
             price = "قیمت : رایگان" ;
         }
@@ -109,12 +106,12 @@ public class AdapterVideoHoby extends RecyclerView.Adapter<AdapterVideoHoby.View
         priceText.setText(price);
 
 
-        // The check is on getTitle but the image comes from getLink. A null title throws
+        // The image loads only for a row with a video URL. A null URL throws
         // NullPointerException.
-        if(!items.get(position).getTitle().equals("")){
+        if(!items.get(position).getVideoUrl().equals("")){
 
             Glide.with(App.context.getApplicationContext())
-                    .load(App.imageBaseUrl+items.get(position).getLink())
+                    .load(App.imageBaseUrl+items.get(position).getImage())
                     .into(videoImage);
         }
 

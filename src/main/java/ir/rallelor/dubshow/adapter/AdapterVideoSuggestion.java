@@ -56,8 +56,7 @@ public class AdapterVideoSuggestion extends RecyclerView.Adapter<AdapterVideoSug
        final Farsi descText = holder.descText;
 
         titleText.setText(items.get(position).getTitle());
-        // getFile supplies the description text.
-        descText.setText(items.get(position).getFile());
+        descText.setText(items.get(position).getDescription());
 
         // An empty thumbnail skips the load and clears the recycled image; a null thumbnail throws
         // NullPointerException.

@@ -1,28 +1,28 @@
 package ir.rallelor.dubshow.items;
 
 /**
- * Row data for a suggested video; selected is a boxed Boolean and may be null.
+ * Row data for a suggested video; unlocked is a boxed Boolean and may be null.
  */
 public class ItemVideoSuggestion {
 
-    String thumbnail,title, speaker, file;
-    Boolean selected;
+    String thumbnail,title, videoUrl, description;
+    Boolean unlocked;
     int videoId;
 
     /**
      * Argument order differs from field order: title comes before thumbnail.
      */
-    public ItemVideoSuggestion(int videoId, String title, String thumbnail, String speaker, String file, Boolean selected) {
+    public ItemVideoSuggestion(int videoId, String title, String thumbnail, String videoUrl, String description, Boolean unlocked) {
         this.videoId = videoId;
         this.title = title;
         this.thumbnail = thumbnail;
-        this.speaker = speaker;
-        this.file = file;
-        this.selected = selected;
+        this.videoUrl = videoUrl;
+        this.description = description;
+        this.unlocked = unlocked;
     }
 
-    public String getFile() {
-        return file;
+    public String getDescription() {
+        return description;
     }
 
     public int getVideoId() {
@@ -33,15 +33,15 @@ public class ItemVideoSuggestion {
         return thumbnail;
     }
 
-    public Boolean getSelected() {
-        return selected;
+    public Boolean isUnlocked() {
+        return unlocked;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getSpeaker() {
-        return speaker;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 }

@@ -1,23 +1,23 @@
 package ir.rallelor.dubshow.items;
 
 /**
- * Story row data; every field is kept as a string, including time and duration.
+ * Story row data; every field is kept as a string, including the playing flag and time.
  */
 public class Item_Story {
 
-    String image, speaker,title,description,time,file,duration;
+    String image, speaker,title,description,voiceUrl,playing,time;
 
     /**
-     * Argument order is image, title, description, speaker, time, file, duration.
+     * Argument order is image, title, description, speaker, voiceUrl, playing, time.
      */
-    public Item_Story(String image, String title, String description, String speaker, String time, String file, String duration) {
+    public Item_Story(String image, String title, String description, String speaker, String voiceUrl, String playing, String time) {
         this.title = title;
         this.description = description;
         this.image =image;
         this.speaker = speaker;
+        this.voiceUrl = voiceUrl;
+        this.playing = playing;
         this.time = time;
-        this.file = file;
-        this.duration = duration;
     }
 
     public String getDescription() {
@@ -25,10 +25,11 @@ public class Item_Story {
     }
 
     /**
-     * file is the only mutable field, so it can be replaced after construction.
+     * playing ("true" or "false") is the only mutable field, so it can be replaced after
+     * construction.
      */
-    public void setFile(String file) {
-        this.file = file;
+    public void setPlaying(String playing) {
+        this.playing = playing;
     }
 
     public String getTitle() {
@@ -43,15 +44,15 @@ public class Item_Story {
         return image;
     }
 
-    public String getDuration() {
-        return duration;
-    }
-
-    public String getFile() {
-        return file;
-    }
-
     public String getTime() {
         return time;
+    }
+
+    public String getPlaying() {
+        return playing;
+    }
+
+    public String getVoiceUrl() {
+        return voiceUrl;
     }
 }

@@ -1,63 +1,63 @@
 package ir.rallelor.dubshow.items;
 
 /**
- * Video row data with a like flag; link is public and also has a getter.
+ * Video row data; unlocked is true when the server sent the video's file, so it can be played.
  */
 public class Item_video_hoby {
 
     int videoId;
-    boolean liked;
-    String title, speaker,thumbnail,time,file,description;
-    public String link;
+    boolean unlocked;
+    String videoUrl, title,content,time,color,price;
+    public String image;
 
     /**
-     * Note the order: liked comes after file and before description and link.
+     * Note the order: unlocked comes after color and before price and image.
      */
-    public Item_video_hoby(int videoId, String title, String speaker, String thumbnail, String time, String file, boolean liked, String description, String link) {
+    public Item_video_hoby(int videoId, String videoUrl, String title, String content, String time, String color, boolean unlocked, String price, String image) {
         this.videoId = videoId;
-        this.speaker = speaker;
         this.title = title;
-        this.thumbnail = thumbnail;
+        this.videoUrl = videoUrl;
+        this.content = content;
         this.time = time;
-        this.file = file;
-        this.liked = liked;
-        this.description = description;
-        this.link = link;
+        this.color = color;
+        this.unlocked = unlocked;
+        this.price = price;
+        this.image = image;
     }
 
-    public String getFile() {
-        return file;
+    public String getColor() {
+        return color;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getContent() {
+        return content;
     }
 
     public int getVideoId() {
         return videoId;
     }
 
-    public String getLink() {
-        return link;
-    }
-
-    public String getSpeaker() {
-        return speaker;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getTime() {
-        return time;
+    public String getImage() {
+        return image;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public boolean isLiked() {
-        return liked;
+    public String getPrice() {
+        return price;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public boolean isUnlocked() {
+        return unlocked;
     }
 }

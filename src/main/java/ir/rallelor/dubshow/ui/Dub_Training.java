@@ -68,11 +68,11 @@ public class Dub_Training extends FrameLayout {
     Farsi loadingText;
     public MainActivity activity;
 
-    private void showPayDialog(String title, String id)
+    private void showPayDialog(String price, String id)
     {
         // Without an activity the dialog can't be shown, so the tap is ignored.
         if(activity != null) {
-            payDialog = new Dialog_Pay(activity, id, title, "2", "dub_training");
+            payDialog = new Dialog_Pay(activity, id, price, "2", "dub_training");
             payDialog.show();
         }
     }
@@ -237,29 +237,27 @@ public class Dub_Training extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Item_video_hoby item = (Item_video_hoby) v.getTag();
-                // The item getters are used with shifted meanings here: isLiked acts as the free
-                // flag and getTitle holds the video URL. Items that are not free send a logged-out
-                // user to login first.
-                if(!item.isLiked() && !App.isLoggedIn())
+                // Items that are not free send a logged-out user to login first.
+                if(!item.isUnlocked() && !App.isLoggedIn())
                 {
                     Intent intent = new Intent(App.context, Login.class);
                     activity.startActivity(intent);
                 }
-                else if(App.isNetworkAvailable() && item.isLiked())
+                else if(App.isNetworkAvailable() && item.isUnlocked())
                 {
                     Intent intent = new Intent(App.context, Play_Video.class);
-                    intent.putExtra("urlVideo", item.getTitle());
-                    intent.putExtra("title", item.getSpeaker());
-                    intent.putExtra("content", item.getThumbnail());
+                    intent.putExtra("urlVideo", item.getVideoUrl());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("content", item.getContent());
                     intent.putExtra("id", String.valueOf(item.getVideoId()));
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(App.context,R.anim.fadein, R.anim.fadeout);
                     activity.startActivity(intent, options.toBundle());
                 }
-                else if(item.isLiked())
+                else if(item.isUnlocked())
                     App.showToast("اتصال اینترنت را بررسی کنید");
                 else
                 {
-                    showPayDialog(item.getDescription(), String.valueOf(item.getVideoId()));
+                    showPayDialog(item.getPrice(), String.valueOf(item.getVideoId()));
                 }
             }
         };

@@ -64,13 +64,13 @@ public class Most_visited extends FrameLayout {
         super(context, attrs);
     }
 
-    private void showPayDialog(String content, String id) {
+    private void showPayDialog(String price, String id) {
         if (activity != null) {
 
 
             // The fixed "1" and "most_visited" arguments are passed through to the pay dialog
             // unchanged.
-            payDialog = new Dialog_Pay(activity, id, content, "1", "most_visited");
+            payDialog = new Dialog_Pay(activity, id, price, "1", "most_visited");
             payDialog.show();
 
         }
@@ -104,28 +104,26 @@ public class Most_visited extends FrameLayout {
             public void onClick(View v) {
                 Item_video_hoby item = (Item_video_hoby) v.getTag();
 
-                // isLiked here means the server sent a video path. Without one, a logged-out user
+                // unlocked here means the server sent a video path. Without one, a logged-out user
                 // is sent to login and a logged-in user sees the pay dialog; with one, offline, a toast.
-                if (item.isLiked() == false && App.isLoggedIn() == false) {
+                if (item.isUnlocked() == false && App.isLoggedIn() == false) {
                     Intent intent = new Intent(App.context, Login.class);
                     activity.startActivity(intent);
-                } else if (App.isNetworkAvailable() && item.isLiked()) {
+                } else if (App.isNetworkAvailable() && item.isUnlocked()) {
                     Intent intent = new Intent(App.context, Play_Video.class);
-                    // The item fields are passed in the order the Item_video_hoby constructor
-                    // received them, so these getter names do not match the extra keys.
-                    intent.putExtra("urlVideo", item.getTitle());
-                    intent.putExtra("title", item.getSpeaker());
-                    intent.putExtra("content", item.getThumbnail());
+                    intent.putExtra("urlVideo", item.getVideoUrl());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("content", item.getContent());
                     intent.putExtra("id", String.valueOf(item.getVideoId()));
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(App.context, R.anim.fadein, R.anim.fadeout);
                     activity.startActivity(intent, options.toBundle());
 
 
 
-                } else if (item.isLiked()) {
+                } else if (item.isUnlocked()) {
                     App.showToast("اتصال اینترنت را بررسی کنید");
                 } else {
-                    showPayDialog(item.getDescription(), String.valueOf(item.getVideoId()));
+                    showPayDialog(item.getPrice(), String.valueOf(item.getVideoId()));
                 }
             }
         };
@@ -182,11 +180,11 @@ public class Most_visited extends FrameLayout {
 
                         for (int i = 0; i < response.body().size(); i++) {
 
-                            boolean isLiked = true;
+                            boolean unlocked = true;
                             // An empty video path marks the item as locked; the base URL is still
                             // prefixed, so its URL is just the base URL.
                             if (response.body().get(i).video.equals("")) {
-                                isLiked = false;
+                                unlocked = false;
                             }
                             videos.add(new Item_video_hoby(
                                     response.body().get(i).id,
@@ -195,7 +193,7 @@ public class Most_visited extends FrameLayout {
                                     response.body().get(i).title,
                                     response.body().get(i).speaker,
                                     response.body().get(i).content,
-                                    isLiked,
+                                    unlocked,
                                     response.body().get(i).price,
                                     response.body().get(i).image
                             ));

@@ -123,7 +123,7 @@ public class StoryNight extends FrameLayout{
                     progressUpdater = rowUpdater;
 
                     // checking for play/pause or load new story
-                    if (!isPrepared || !stories.get(itemPosition).getFile().equals("true")) {
+                    if (!isPrepared || !stories.get(itemPosition).getPlaying().equals("true")) {
                         if (!App.isNetworkAvailable())
                             App.showToast("اتصال اینترنت را بررسی کنید");
                         else {
@@ -140,9 +140,9 @@ public class StoryNight extends FrameLayout{
                                     // The flag is cleared on the previous row first, so at most
                                     // one row carries "true".
                                     if (selectedIndex != -1)
-                                        stories.get(selectedIndex).setFile("false");
+                                        stories.get(selectedIndex).setPlaying("false");
 
-                                    stories.get(itemPosition).setFile("true");
+                                    stories.get(itemPosition).setPlaying("true");
 
                                     selectedIndex = itemPosition;
                                     adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class StoryNight extends FrameLayout{
                             // the new duration.
                             maxSetFlag = 0;
 
-                            prepareAudio(stories.get(itemPosition).getTime(),holder.seekBar,holder.playPauseButton,holder.timerText,progressUpdater);
+                            prepareAudio(stories.get(itemPosition).getVoiceUrl(),holder.seekBar,holder.playPauseButton,holder.timerText,progressUpdater);
 
 
                         }
@@ -336,9 +336,9 @@ public class StoryNight extends FrameLayout{
         view.startAnimation(animation);
 
     }
-    public void playLayoutAnimation(RecyclerView vanRecyclerView) {
+    public void playLayoutAnimation(RecyclerView recyclerView) {
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(App.context, R.anim.layout_animation_fall_up);
-        vanRecyclerView.setLayoutAnimation(controller);
+        recyclerView.setLayoutAnimation(controller);
     }
 
     public void animateInRight(final View view) {
@@ -368,7 +368,7 @@ public class StoryNight extends FrameLayout{
                     loadingDialog.dismiss();
 
                 // A missing body, for example on an error status, leaves the list empty and adds
-                // nothing. Each story's file is stored as a full URL: App.voiceBaseUrl followed by
+                // nothing. Each story's voice is stored as a full URL: App.voiceBaseUrl followed by
                 // the returned file path.
                 if (response.body() != null) {
                     for ( int i = 0; i < response.body().size(); i++) {

@@ -26,7 +26,7 @@ import ir.rallelor.dubshow.TestSupport;
 
 /**
  * The README's short example. The swipe-card library that binds a TinderCard isn't served, so
- * this test does its part: it inflates the card's @Layout, binds each @View field, and sets the card's favourite listener (TinderCard$1) on the favourite image.
+ * this test does its part: it inflates the card's @Layout, binds each @View field, and sets the card's favourite listener (TinderCard.FavouriteClickListener) on the favourite image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TinderCardTest {
@@ -50,7 +50,7 @@ public class TinderCardTest {
                     field.getAnnotation(com.mindorks.placeholderview.annotations.View.class);
             if (bind != null) field.set(card, root.findViewById(bind.value()));
         }
-        TinderCard$1 favouriteListener = new TinderCard$1();
+        TinderCard.FavouriteClickListener favouriteListener = new TinderCard.FavouriteClickListener();
         favouriteListener.card = card;
         card.favoriteImage.setOnClickListener(favouriteListener);
 

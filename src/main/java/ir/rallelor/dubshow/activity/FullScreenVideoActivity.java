@@ -24,8 +24,7 @@ public class FullScreenVideoActivity extends Master {
         playerView = findViewById(R.id.videoView);
         // Controls hide after 3000 ms (3 s) without interaction.
         playerView.setControllerShowTimeoutMs(3000);
-        // The cast matches attachPlayerView's PlayerView parameter.
-        videoPlayer.attachPlayerView((PlayerView) playerView);
+        videoPlayer.attachPlayerView(playerView);
 
 
         findViewById(R.id.exo_fullscreen).setOnClickListener(new View.OnClickListener() {

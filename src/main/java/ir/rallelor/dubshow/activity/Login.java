@@ -199,8 +199,8 @@ public class Login extends Master {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.tool_barback_login);
-        btn_back = (LinearLayout) findViewById(R.id.btn_back);
+        toolbar = findViewById(R.id.tool_barback_login);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,44 +213,44 @@ public class Login extends Master {
     private void init()
     {
         dloading = new Dialog_Loding(Login.this);
-        button_1 = (LinearLayout) findViewById(R.id.button_1) ;
-        button_2 = (LinearLayout) findViewById(R.id.button_2) ;
-        button_3 = (LinearLayout) findViewById(R.id.button_3) ;
-        button_4 = (LinearLayout) findViewById(R.id.button_4) ;
-        button_5 = (LinearLayout) findViewById(R.id.button_5) ;
-        button_6 = (LinearLayout) findViewById(R.id.button_6) ;
-        button_7 = (LinearLayout) findViewById(R.id.button_7) ;
-        button_8 = (LinearLayout) findViewById(R.id.button_8) ;
-        button_9 = (LinearLayout) findViewById(R.id.button_9) ;
-        button_0 = (LinearLayout) findViewById(R.id.button_0) ;
-        txt_1 = (Farsi) findViewById(R.id.txt_1) ;
-        txt_2 = (Farsi) findViewById(R.id.txt_2) ;
-        txt_3 = (Farsi) findViewById(R.id.txt_3) ;
-        txt_4 = (Farsi) findViewById(R.id.txt_4) ;
-        txt_5 = (Farsi) findViewById(R.id.txt_5) ;
-        txt_6 = (Farsi) findViewById(R.id.txt_6) ;
-        txt_7 = (Farsi) findViewById(R.id.txt_7) ;
-        txt_8 = (Farsi) findViewById(R.id.txt_8) ;
-        txt_9 = (Farsi) findViewById(R.id.txt_9) ;
-        txt_0 = (Farsi) findViewById(R.id.txt_0) ;
+        button_1 = findViewById(R.id.button_1) ;
+        button_2 = findViewById(R.id.button_2) ;
+        button_3 = findViewById(R.id.button_3) ;
+        button_4 = findViewById(R.id.button_4) ;
+        button_5 = findViewById(R.id.button_5) ;
+        button_6 = findViewById(R.id.button_6) ;
+        button_7 = findViewById(R.id.button_7) ;
+        button_8 = findViewById(R.id.button_8) ;
+        button_9 = findViewById(R.id.button_9) ;
+        button_0 = findViewById(R.id.button_0) ;
+        txt_1 = findViewById(R.id.txt_1) ;
+        txt_2 = findViewById(R.id.txt_2) ;
+        txt_3 = findViewById(R.id.txt_3) ;
+        txt_4 = findViewById(R.id.txt_4) ;
+        txt_5 = findViewById(R.id.txt_5) ;
+        txt_6 = findViewById(R.id.txt_6) ;
+        txt_7 = findViewById(R.id.txt_7) ;
+        txt_8 = findViewById(R.id.txt_8) ;
+        txt_9 = findViewById(R.id.txt_9) ;
+        txt_0 = findViewById(R.id.txt_0) ;
 
-        editText = (EditText) findViewById(R.id.editText) ;
-        editText2 = (EditText) findViewById(R.id.editText2) ;
-        editText3 = (EditText) findViewById(R.id.editText3) ;
-        editText4 = (EditText) findViewById(R.id.editText4) ;
+        editText = findViewById(R.id.editText) ;
+        editText2 = findViewById(R.id.editText2) ;
+        editText3 = findViewById(R.id.editText3) ;
+        editText4 = findViewById(R.id.editText4) ;
 
-        edt_inputNumber = (EditText) findViewById(R.id.edt_inputNumber) ;
-        button_back = (LinearLayout) findViewById(R.id.button_back) ;
-        button_send = (LinearLayout) findViewById(R.id.button_send) ;
-        layout_input_code = (LinearLayout) findViewById(R.id.layout_input_code) ;
+        edt_inputNumber = findViewById(R.id.edt_inputNumber) ;
+        button_back = findViewById(R.id.button_back) ;
+        button_send = findViewById(R.id.button_send) ;
+        layout_input_code = findViewById(R.id.layout_input_code) ;
 
-        btn_send_phone = (CardView) findViewById(R.id.btn_send_phone) ;
-        layout_inputNumber = (CardView) findViewById(R.id.layout_inputNumber) ;
-        txt_title = (Farsi) findViewById(R.id.txt_title) ;
-        edt_inputName = (EditText) findViewById(R.id.edt_inputName) ;
-        layout_inputName = (CardView) findViewById(R.id.layout_inputName) ;
-        txt_name = (Farsi) findViewById(R.id.txt_name) ;
-        layout_keyboard = (LinearLayout) findViewById(R.id.layout_keyboard) ;
+        btn_send_phone = findViewById(R.id.btn_send_phone) ;
+        layout_inputNumber = findViewById(R.id.layout_inputNumber) ;
+        txt_title = findViewById(R.id.txt_title) ;
+        edt_inputName = findViewById(R.id.edt_inputName) ;
+        layout_inputName = findViewById(R.id.layout_inputName) ;
+        txt_name = findViewById(R.id.txt_name) ;
+        layout_keyboard = findViewById(R.id.layout_keyboard) ;
         slideoutRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right);
         slideoutLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_left);
         fadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadein);

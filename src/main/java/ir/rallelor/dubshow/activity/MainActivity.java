@@ -169,12 +169,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        menuButton = (LinearLayout) findViewById(R.id.menubtn);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawarleLayout);
-        menuIcon = (ImageView) findViewById(R.id.ic_menubtn);
-        aboutLayout = (LinearLayout) findViewById(R.id.about);
-        contactLayout = (LinearLayout) findViewById(R.id.contact);
+        toolbar = findViewById(R.id.tool_bar);
+        menuButton = findViewById(R.id.menubtn);
+        drawerLayout = findViewById(R.id.drawarleLayout);
+        menuIcon = findViewById(R.id.ic_menubtn);
+        aboutLayout = findViewById(R.id.about);
+        contactLayout = findViewById(R.id.contact);
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity {
     private void setupTabButtons() {
         App.logInfo("Token = " + App.preferences.getString("token", ""));
 
-        viewPager = (LockableViewPager) findViewById(R.id.viewpager_main);
-        storyNightButton = (FancyButton) findViewById(R.id.storynight);
-        videoHobbyButton = (FancyButton) findViewById(R.id.video_hoby);
-        dubshowButton = (FancyButton) findViewById(R.id.btn_dubshow);
-        workshopButton = (FancyButton) findViewById(R.id.btn_dub_workshop);
+        viewPager = findViewById(R.id.viewpager_main);
+        storyNightButton = findViewById(R.id.storynight);
+        videoHobbyButton = findViewById(R.id.video_hoby);
+        dubshowButton = findViewById(R.id.btn_dubshow);
+        workshopButton = findViewById(R.id.btn_dub_workshop);
 
         mediaPlayer = new MediaPlayer();
 

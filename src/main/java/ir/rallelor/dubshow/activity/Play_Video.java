@@ -78,9 +78,9 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.tool_barback);
-        backButton = (LinearLayout) findViewById(R.id.btn_back);
-        backIcon = (ImageView) findViewById(R.id.ic_back);
+        toolbar = findViewById(R.id.tool_barback);
+        backButton = findViewById(R.id.btn_back);
+        backIcon = findViewById(R.id.ic_back);
         toolbar.setBackgroundColor(Color.parseColor("#252525"));
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,10 +102,10 @@ public class Play_Video extends AppCompatActivity implements Player.EventListene
     }
 
     private void initPlayer() {
-        playerView = (PlayerView) findViewById(R.id.view_play);
-        descriptionView = (Farsi) findViewById(R.id.txt_content_video);
-        titleView = (Farsi) findViewById(R.id.txt_title);
-        suggestionList = (RecyclerView) findViewById(R.id.listVideoSuggest);
+        playerView = findViewById(R.id.view_play);
+        descriptionView = findViewById(R.id.txt_content_video);
+        titleView = findViewById(R.id.txt_title);
+        suggestionList = findViewById(R.id.listVideoSuggest);
 
         suggestionList.setLayoutManager(layoutManager);
         suggestionList.setHasFixedSize(true);

@@ -80,9 +80,9 @@ public class ShowSubCats extends Master {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.tool_barback);
-        backButton = (LinearLayout) findViewById(R.id.btn_back);
-        backIcon = (ImageView) findViewById(R.id.ic_back);
+        toolbar = findViewById(R.id.tool_barback);
+        backButton = findViewById(R.id.btn_back);
+        backIcon = findViewById(R.id.ic_back);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override

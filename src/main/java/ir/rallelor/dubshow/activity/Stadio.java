@@ -462,21 +462,21 @@ public class Stadio extends Master {
     private void bindViews() {
 
 
-        timeText = (Farsi) findViewById(R.id.timeVideo);
-        closeButton = (ImageView) findViewById(R.id.btn_close);
-        titleText = (Farsi) findViewById(R.id.titleVideo);
-        videoView = (VideoView) findViewById(R.id.video_test);
-        recordButton = (ImageView) findViewById(R.id.btn_record);
-        playButton = (ImageView) findViewById(R.id.btn_play);
-        deleteButton = (ImageView) findViewById(R.id.btn_delete);
-        startDubbingText = (Farsi) findViewById(R.id.txt_startdubbing);
-        saveButton = (LinearLayout) findViewById(R.id.btn_saveVideo);
-        stopButton = (ImageView) findViewById(R.id.btn_stop);
-        cutSeekBar = (RangeSeekBar) findViewById(R.id.rangeSeekBar);
-        cutEnableCard = (CardView) findViewById(R.id.btn_enable_cutvideo);
-        saveAndShareButton = (LinearLayout) findViewById(R.id.btn_saveVideoAndShare);
-        cutLayout = (LinearLayout) findViewById(R.id.layout_cut_video);
-        cutButton = (ImageView) findViewById(R.id.btn_cut_video);
+        timeText = findViewById(R.id.timeVideo);
+        closeButton = findViewById(R.id.btn_close);
+        titleText = findViewById(R.id.titleVideo);
+        videoView = findViewById(R.id.video_test);
+        recordButton = findViewById(R.id.btn_record);
+        playButton = findViewById(R.id.btn_play);
+        deleteButton = findViewById(R.id.btn_delete);
+        startDubbingText = findViewById(R.id.txt_startdubbing);
+        saveButton = findViewById(R.id.btn_saveVideo);
+        stopButton = findViewById(R.id.btn_stop);
+        cutSeekBar = findViewById(R.id.rangeSeekBar);
+        cutEnableCard = findViewById(R.id.btn_enable_cutvideo);
+        saveAndShareButton = findViewById(R.id.btn_saveVideoAndShare);
+        cutLayout = findViewById(R.id.layout_cut_video);
+        cutButton = findViewById(R.id.btn_cut_video);
 
 
         mediaController = new MediaController(App.context);

@@ -234,17 +234,17 @@ public class StoryNight extends FrameLayout{
     private void bindViews() {
 
 
-        storyList = (RecyclerView) findViewById(R.id.lst_story);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btnForward = (ImageView) findViewById(R.id.btn_forward);
-        btnRefresh = (ImageView) findViewById(R.id.btn_refreshstory);
-        storyLoader = (CircularProgressView) findViewById(R.id.loadinstory);
-        layoutLoading = (RelativeLayout) findViewById(R.id.layout_loading);
+        storyList = findViewById(R.id.lst_story);
+        btnBack = findViewById(R.id.btn_back);
+        btnForward = findViewById(R.id.btn_forward);
+        btnRefresh = findViewById(R.id.btn_refreshstory);
+        storyLoader = findViewById(R.id.loadinstory);
+        layoutLoading = findViewById(R.id.layout_loading);
         // The in-view loading layout starts hidden. Progress during the list fetch is shown with
         // loadingDialog.
         layoutLoading.setVisibility(GONE);
 
-        contentText = (Farsi) findViewById(R.id.txt_content_story);
+        contentText = findViewById(R.id.txt_content_story);
         contentText.setMovementMethod(new ScrollingMovementMethod());
 
 
@@ -256,7 +256,7 @@ public class StoryNight extends FrameLayout{
         storyList.setItemAnimator(new DefaultItemAnimator());
         storyList.setAdapter(adapter);
 
-        kenBurnsImage = (KenBurnsView) findViewById(R.id.image);
+        kenBurnsImage = findViewById(R.id.image);
         kenBurnsImage.setTransitionListener(new KenBurnsView.TransitionListener() {
             @Override public void onTransitionStart(Transition transition) {}
             @Override public void onTransitionEnd(Transition transition) {}

@@ -73,9 +73,9 @@ public class Video_Hobby extends FrameLayout {
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_video);
+        tabLayout = findViewById(R.id.tablayout_video);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_video);
+        viewPager = findViewById(R.id.viewpager_video);
 
         setupViewPager();
 

@@ -54,10 +54,6 @@ public class App extends Application {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void toast(String message) {
-        showToast(message);
-    }
-
     public static void logInfo(String message) {
         Log.i("DubShow", message);
     }

@@ -37,12 +37,10 @@ public class RetrofitFactory {
         Interceptor cacheInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response;
                 Request request = chain.request().newBuilder()
                         .addHeader("Cache-Control", "no-cache")
                         .build();
-                response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         };
 

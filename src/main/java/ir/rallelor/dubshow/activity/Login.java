@@ -366,7 +366,7 @@ public class Login extends Master {
                 // becomes "1234".
                 if (digit1.equals("") || digit2.equals("") || digit3.equals("") || digit4.equals(""))
                 {
-                    App.toast("کد وارد شده صحیح نیست");
+                    App.showToast("کد وارد شده صحیح نیست");
                 }
                 else
                 {
@@ -393,7 +393,7 @@ public class Login extends Master {
                 if (App.isNetworkAvailable()) {
                     submitPhone(phone,name);
                 } else {
-                    App.toast("اتصال اینترنت را بررسی کنید");
+                    App.showToast("اتصال اینترنت را بررسی کنید");
                 }
 
 
@@ -464,12 +464,12 @@ public class Login extends Master {
                         // applied on its own.
                         App.preferences.edit().putString("token" , response.body().token).apply();
                         App.preferences.edit().putBoolean("isLogin" , true).apply();
-                        App.toast(response.body().message);
+                        App.showToast(response.body().message);
                         finish();
                     }
                     else
                     {
-                        App.toast(response.body().message);
+                        App.showToast(response.body().message);
                     }
 
                 }
@@ -478,7 +478,7 @@ public class Login extends Master {
             @Override
             public void onFailure(retrofit2.Call<Item_Login> call, Throwable t) {
                 dloading.dismiss();
-                App.toast("خطا در بارگزاری مجدد تلاش کنید");
+                App.showToast("خطا در بارگزاری مجدد تلاش کنید");
             }
         });
     }
@@ -499,7 +499,7 @@ public class Login extends Master {
                     // server message is shown either way.
                     showCodeInput();
                     getphone = phone ;
-                    App.toast(response.body().message);
+                    App.showToast(response.body().message);
                 }
 
                 else
@@ -513,7 +513,7 @@ public class Login extends Master {
 
             @Override
             public void onFailure(retrofit2.Call<Item_Login> call, Throwable t) {
-                App.toast("خطا در بارگزاری مجدد تلاش کنید");
+                App.showToast("خطا در بارگزاری مجدد تلاش کنید");
                 btn_send_phone.setEnabled(true);
                 dloading.dismiss();
             }

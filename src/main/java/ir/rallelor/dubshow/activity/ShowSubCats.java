@@ -116,9 +116,9 @@ public class ShowSubCats extends Master {
     }
 
     private void readExtras() {
-        Bundle getCategoryId = getIntent().getExtras();
-        if (getCategoryId != null) {
-            categoryId = getCategoryId.getString("id");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            categoryId = extras.getString("id");
         }
         initViews();
     }
@@ -170,13 +170,13 @@ public class ShowSubCats extends Master {
         };
     }
 
-    private void loadVideos(final int id, final int pp) {
-        if (pp == 0) {
+    private void loadVideos(final int id, final int page) {
+        if (page == 0) {
             items.clear();
             adapter.refresh();
         }
 
-        RetrofitFactory.getRetrofit().create(ApiMethods.class).getVideos(id, "", App.preferences.getString("token", ""), pp).enqueue(new Callback<List<ListSubCat>>() {
+        RetrofitFactory.getRetrofit().create(ApiMethods.class).getVideos(id, "", App.preferences.getString("token", ""), page).enqueue(new Callback<List<ListSubCat>>() {
             @Override
             public void onFailure(Call<List<ListSubCat>> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ShowSubCats extends Master {
                             loadingView.setVisibility(View.VISIBLE);
                             loadingText.setVisibility(View.VISIBLE);
                             retryButton.setVisibility(View.GONE);
-                            loadVideos(id, pp);
+                            loadVideos(id, page);
                         } else
                             App.showToast("اتصال اینترنت را بررسی کنید");
                     }
@@ -231,7 +231,7 @@ public class ShowSubCats extends Master {
                                     loadingView.setVisibility(View.VISIBLE);
                                     loadingText.setVisibility(View.VISIBLE);
                                     retryButton.setVisibility(View.GONE);
-                                    loadVideos(id, pp);
+                                    loadVideos(id, page);
                                 } else
                                     App.showToast("اتصال اینترنت را بررسی کنید");
                             }

@@ -76,8 +76,8 @@ public class Stadio extends Master {
     ImageView closeButton;
     boolean isPlaying = false;
     Handler handler = new Handler();
-    int cutStartSeconds = 0;
-    int cutEndSeconds = 0;
+    int cutStartMillis = 0;
+    int cutEndMillis = 0;
     boolean cutEnabled = false;
 
 
@@ -144,16 +144,16 @@ public class Stadio extends Master {
         startRecording();
     }
 
-    private void cutVideo(String input, int s, int e) {
+    private void cutVideo(String input, int startSeconds, int endSeconds) {
 
 
         // The trimmed clip gets its own file. On success it replaces videoUri, so dubbing uses the
         // cut range.
         String out = "/storage/emulated/0/dubshow/" + unixTimeSeconds() + "cut-video.mp4";
 
-       String CminandArgument = CommandGenerator.trimCommand(input, out, s, e);
+       String command = CommandGenerator.trimCommand(input, out, startSeconds, endSeconds);
 
-        FFmpegInitializer.getInstance(App.context).execute(CminandArgument, new FFmpegExecuteResponseHandler() {
+        FFmpegInitializer.getInstance(App.context).execute(command, new FFmpegExecuteResponseHandler() {
             @Override
             public void onStart() {
 
@@ -180,7 +180,6 @@ public class Stadio extends Master {
             public void onFinish() {
                 if (loadingDialog!=null)
                 loadingDialog.dismiss();
-                videoUri = null;
                 videoUri = out;
                 videoView.setVideoURI(Uri.parse(videoUri));
                 // Seeking to 1 ms makes the view show a frame before playback starts.
@@ -199,8 +198,8 @@ public class Stadio extends Master {
                 timeText.setText(videoTime);
                 // The range covers the whole new clip.
                 cutSeekBar.setMax(parseDurationSeconds());
-                cutStartSeconds = 0;
-                cutEndSeconds = parseDurationSeconds() * 1000;
+                cutStartMillis = 0;
+                cutEndMillis = parseDurationSeconds() * 1000;
                 cutLayout.setVisibility(View.GONE);
                 cutEnableCard.setCardBackgroundColor(Color.parseColor("#23a302"));
                 cutEnabled = false;
@@ -212,7 +211,7 @@ public class Stadio extends Master {
     }
 
     // Runs in passes driven by processMode: null, then "convertMp3", then "compress".
-    private void processVideo(final String silent, final String audio, final boolean ama) {
+    private void processVideo(final String silent, final String audio, final boolean share) {
         // Rebuilt on every pass, so only the name made in the "compress" pass is muxed, shared or
         // kept. Names are unique only to the second.
         String filteredVideo = "/storage/emulated/0/dubshow/" + unixTimeSeconds() + "mixed-video.mp4";
@@ -258,7 +257,7 @@ public class Stadio extends Master {
                 if (processMode == null) {
                     processMode = "convertMp3";
                     // The audio-less copy becomes the "silent" input of the later passes.
-                    processVideo(coVideoPath, audio, ama);
+                    processVideo(coVideoPath, audio, share);
 
                 } else if (processMode.equals("convertMp3")) {
 
@@ -268,10 +267,10 @@ public class Stadio extends Master {
                     // is the mp3 path.
                     deleteMediaFile(Uri.parse(audio));
 
-                    processVideo(coVideoPath, convertedMp3Path, ama);
+                    processVideo(coVideoPath, convertedMp3Path, share);
                 } else if (!processMode.equals("convertMp3")) {
                     loadingDialog.dismiss();
-                    if (ama) {
+                    if (share) {
                         App.showToast("پایان دوبله");
                         deleteMediaFile(Uri.parse(coVideoPath));
                         deleteMediaFile(Uri.parse(silent));
@@ -328,13 +327,13 @@ public class Stadio extends Master {
         );
     }
 
-    private void loadFfmpegAndProcess(final boolean bln) {
+    private void loadFfmpegAndProcess(final boolean share) {
         try {
 
             FFmpegInitializer.getInstance(this).loadBinary(new FFmpegLoadBinaryResponseHandler() {
                 @Override
                 public void onSuccess() {
-                    processVideo(videoUri, recordedFilePath, bln);
+                    processVideo(videoUri, recordedFilePath, share);
                 }
 
                 @Override
@@ -431,7 +430,7 @@ public class Stadio extends Master {
 
     public static long unixTimeSeconds() {
         // Seconds since the epoch, used as the prefix of every output file name.
-        return Long.valueOf(System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -499,7 +498,7 @@ public class Stadio extends Master {
 
         cutSeekBar.setMax(parseDurationSeconds());
 
-        cutEndSeconds = parseDurationSeconds() * 1000;
+        cutEndMillis = parseDurationSeconds() * 1000;
 
         cutSeekBar.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
@@ -513,14 +512,14 @@ public class Stadio extends Master {
 
                 // The seek bar reports seconds, so each value is scaled up before it is compared
                 // with the stored millisecond value.
-                if (cutStartSeconds !=start*1000)
+                if (cutStartMillis !=start*1000)
                     videoView.seekTo(start*1000);
-                else if (cutEndSeconds != end*1000)
+                else if (cutEndMillis != end*1000)
                     videoView.seekTo(end*1000);
 
-                cutStartSeconds = start*1000;
+                cutStartMillis = start*1000;
 
-                cutEndSeconds = end*1000;
+                cutEndMillis = end*1000;
 
             }
 
@@ -703,7 +702,7 @@ public class Stadio extends Master {
 
                 // The range fields hold milliseconds. Dividing by 1000
                 // gives the whole seconds the trim command takes, e.g. 12500 gives 12.
-                loadFfmpegAndCut(cutStartSeconds/1000,cutEndSeconds/1000,videoUri);
+                loadFfmpegAndCut(cutStartMillis/1000,cutEndMillis/1000,videoUri);
             }
         });
     }
@@ -803,10 +802,10 @@ public class Stadio extends Master {
     }
 
     public boolean hasPermissions() {
-        int result1 = ContextCompat.checkSelfPermission(App.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(App.context, Manifest.permission.RECORD_AUDIO);
-        return result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED;
+        int storagePermission = ContextCompat.checkSelfPermission(App.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int audioPermission = ContextCompat.checkSelfPermission(App.context, Manifest.permission.RECORD_AUDIO);
+        return storagePermission == PackageManager.PERMISSION_GRANTED &&
+                audioPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public void loadIntentData() {

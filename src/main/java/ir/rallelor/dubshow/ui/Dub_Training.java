@@ -86,7 +86,6 @@ public class Dub_Training extends FrameLayout {
         loadingLayout.setVisibility(VISIBLE);
         loadingView.setVisibility(VISIBLE);
         loadingText.setVisibility(VISIBLE);
-        refreshButton.setVisibility(VISIBLE);
         refreshButton.setVisibility(GONE);
 
         videoList = findViewById(R.id.list_video_learn);

@@ -93,9 +93,9 @@ public class Dubbed_Workshop extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String copyVideoToAppDir(String oldPath) throws IOException {
         //target folder for copied videos
-        File createFileInAppDir = new File("/storage/emulated/0/dubshow/");
+        File appDir = new File("/storage/emulated/0/dubshow/");
 
-        createFileInAppDir.mkdirs();//create the folder
+        appDir.mkdirs();//create the folder
 
         // The file name starts with the current epoch second, so two copies made within the same
         // second get the same name and the second overwrites the first.
@@ -129,9 +129,9 @@ public class Dubbed_Workshop extends FrameLayout {
                 String absoluteURI = file.getAbsolutePath();
                 // Matches ".mp4" anywhere in the path, including in a folder name, and is
                 // case-sensitive, so ".MP4" files are skipped.
-                boolean extention = absoluteURI.contains(".mp4");
+                boolean isMp4 = absoluteURI.contains(".mp4");
 
-                if (extention == true)
+                if (isMp4)
                     outCollectedFiles.add(new Item_My_Video(file.getAbsolutePath(),file.getAbsolutePath(),false));
 
             }
@@ -144,8 +144,7 @@ public class Dubbed_Workshop extends FrameLayout {
      * Whole seconds since the epoch, used as a file name prefix.
      */
     public static long currentTimeSeconds() {
-        long secondsSinceEpoch = System.currentTimeMillis()/1000;
-        return secondsSinceEpoch;
+        return System.currentTimeMillis()/1000;
     }
 
 

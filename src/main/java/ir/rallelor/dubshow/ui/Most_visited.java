@@ -143,11 +143,10 @@ public class Most_visited extends FrameLayout {
             adapter.notifyDataSetChanged();
         }
         String search = "";
-        // This token is not used; the call reads the same preference again.
         String token = App.preferences.getString("token","");
         Retrofit retrofit = RetrofitFactory.getRetrofit();
         ApiMethods service = retrofit.create(ApiMethods.class);
-        Call<List<ListSubCat>> call = service.getBestVideos(search,App.preferences.getString("token",""),offset);
+        Call<List<ListSubCat>> call = service.getBestVideos(search,token,offset);
         call.enqueue(new Callback<List<ListSubCat>>() {
             @Override
             public void onFailure(Call<List<ListSubCat>> call, Throwable t) {

@@ -157,27 +157,27 @@ public class Video_Hobby extends FrameLayout {
 
             LayoutInflater layoutInflater = LayoutInflater.from(App.context);
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            Farsi v = (Farsi) layoutInflater.inflate(R.layout.custom_tab, null, false);
+            Farsi tabView = (Farsi) layoutInflater.inflate(R.layout.custom_tab, null, false);
 
-            tab.setCustomView(v);
-            v.setText(viewPager.getAdapter().getPageTitle(i));
+            tab.setCustomView(tabView);
+            tabView.setText(viewPager.getAdapter().getPageTitle(i));
         }
         // Opens on the second page, "دسته بندی", without a scroll animation.
         viewPager.setCurrentItem(1, false);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
         });

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -39,7 +38,6 @@ import ir.rallelor.dubshow.ui.Dubbed_Workshop;
 import ir.rallelor.dubshow.ui.StoryNight;
 import ir.rallelor.dubshow.ui.Video_Hobby;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -512,14 +510,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri selectedVideoUri = data.getData();
                 String videoPath = getRealPathFromUri(selectedVideoUri);
 
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(App.context, selectedVideoUri);
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                try {
-                    retriever.release();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                String duration = dubbedWorkshop.getVideoDuration(selectedVideoUri);
 
                 dubbedWorkshop.setSelectedVideo(videoPath, duration);
             }

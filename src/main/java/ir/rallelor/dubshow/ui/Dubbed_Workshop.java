@@ -75,7 +75,7 @@ public class Dubbed_Workshop extends FrameLayout {
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationInMillis)));
     }
 
-    private String getVideoDuration(Uri selectedVideoUri) {
+    public String getVideoDuration(Uri selectedVideoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(App.context, selectedVideoUri);
         // The duration comes back as milliseconds in a string, or null when the source has no
